@@ -644,13 +644,15 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
     }
     
     /**
-     * Loads only the two images the logo and payment screens need; it is called from run() before
-     * the loop so the first logo frame has its image.
+     * Loads the images the logo and payment screens need, and the opening's prompt panel, outside
+     * the loading bar's count; it is called from run() before the loop so the first logo frame has
+     * its image.
      */
     private void loadLogos() {
         try {
             this.logoImage = Image.createImage("/logo.png");
             this.parImage = Image.createImage("/par.png");
+            this.panelImage = Image.createImage("/panel.png");
         }
         catch (Exception ex) {
             ex.printStackTrace();

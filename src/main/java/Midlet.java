@@ -3,13 +3,13 @@ import javax.microedition.midlet.MIDlet;
 
 public class Midlet extends MIDlet {
 
-    private MainCanvas canvas = null;
+    private GomokuCanvas canvas = null;
     public void startApp() {
         // startApp runs again after every resume, so the canvas is created and shown only once.
         if (canvas == null) {
-            canvas = new MainCanvas(this);
+            canvas = new GomokuCanvas(this);
             Display.getDisplay(this).setCurrent(canvas);
-            canvas.initGame();
+            canvas.startThread();
         }
     }
 
