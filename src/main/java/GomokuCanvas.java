@@ -1276,8 +1276,16 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                             this.repaint();
                             this.serviceRepaints();
                             ++this.moveCount;
-                            this.firstX = this.cursorX;
-                            this.firstY = this.cursorY;
+                            // The first stone is remembered at step 4, the second at step 5.
+                            if (this.stepIndex == 4) {
+                                this.firstX = this.cursorX;
+                                this.firstY = this.cursorY;
+                            }
+                            else {
+                                this.lastX = this.cursorX;
+                                this.lastY = this.cursorY;
+                            }
+                            ++this.stepIndex;
                             this.screen = SCREEN_GAME;
                             this.repaintMode = 2;
                         }
@@ -4720,7 +4728,12 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
     }
 
+    /**
+     * Marks cell (x, y) with arrow strip 0 or 1 of arrowImage, as drawPickHint marks characters,
+     * just above the stone as drawStone places it.
+     */
     public void drawPlaceholder(final Graphics g, final int x, final int y, final int marker) {
+        this.drawSprite(g, this.arrowImage, this.boardOffsetX + x * 8 + 3 + 1, this.boardOffsetY + y * 7 - 2 + 1 - 11, 0, marker * 22, 20, 11);
     }
 
     /**
@@ -4729,7 +4742,6 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
      */
     private void drawTwoLineDialog(final Graphics g, final String line1, final String line2) {
         this.drawSprite(g, this.panelImage, this.centerX - 49 - 2, 4, 16, 37, 99, 37);
-        this.fillBackground(g, 0);
         this.drawOutlinedText(g, line1, this.centerX, 8, 0, 0);
         this.drawOutlinedText(g, line2, this.centerX, 21, 0, 0);
     }

@@ -1,12 +1,26 @@
+import java.awt.image.BufferedImage;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.io.Connection;
 import javax.microedition.lcdui.Display;
+import javax.wireless.messaging.Message;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 import org.microemu.DisplayAccess;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEMutableImage;
+import org.microemu.microedition.ImplFactory;
+import org.microemu.microedition.io.ConnectorAdapter;
 
 /**
  * Test helper: starts Midlet in MicroEmulator headless with the handset descriptor, presses keys
@@ -55,6 +69,66 @@ public final class Phone {
                 throw new AssertionError("key " + key + " was not handled");
             }
         }
+    }
+
+    /**
+     * Test code alone: registers an sms connector that accepts every send, so single-player games
+     * are paid; each sent message is recorded as "address payload".
+     */
+    public static List<String> payBilling() {
+        final List<String> sent = new ArrayList<String>();
+        ImplFactory.registerGCF("sms", new ConnectorAdapter() {
+            public Connection open(final String name, int mode, boolean timeouts) {
+                return new MessageConnection() {
+                    public Message newMessage(String type) {
+                        return new TextMessage() {
+                            public void setPayloadText(String data) {
+                                sent.add(name + " " + data);
+                            }
+                        };
+                    }
+
+                    public void send(Message msg) {
+                    }
+
+                    public void close() throws IOException {
+                    }
+                };
+            }
+        });
+        return sent;
+    }
+
+    /** From the title screen: the mode choice, single player, the paid prompt, both characters. */
+    public static void startSingleGame() throws Exception {
+        press(SOFT_LEFT);
+        set("mode", 0);
+        press(KEY_5, SOFT_RIGHT, SELECT);
+        waitFor("the computer's pick", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return canvas.phase == 3;
+            }
+        });
+        press(SELECT);
+    }
+
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call().booleanValue()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no " + what + " on screen " + screen());
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The RGB colour of a pixel of the emulator's display. */
+    public static int pixel(int x, int y) throws Exception {
+        Field field = DeviceFactory.getDevice().getDeviceDisplay().getClass().getDeclaredField("context");
+        field.setAccessible(true);
+        EmulatorContext context = (EmulatorContext) field.get(DeviceFactory.getDevice().getDeviceDisplay());
+        J2SEMutableImage image = (J2SEMutableImage) context.getDisplayComponent().getDisplayImage();
+        return ((BufferedImage) image.getImage()).getRGB(x, y) & 0xffffff;
     }
 
     public static int screen() throws Exception {
