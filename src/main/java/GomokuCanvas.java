@@ -1113,6 +1113,9 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                 if (this.phase == 0) {
                     this.player1Pick = this.computerSideIndex;
                     this.phase = 1;
+                    // Checks the opponent pool again against the pick just made, so the draw
+                    // always has a character to land on.
+                    this.setScreen(SCREEN_SIDE_PICK);
                 }
                 else if (this.phase == 3) {
                     // The computer's character chooses the scoreTable row, so each opponent plays

@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.io.Connection;
 import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
 import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -37,6 +38,9 @@ public final class Phone {
 
     /** Starts the MIDlet as the host does and waits for the carrier screen. */
     public static GomokuCanvas start() throws Exception {
+        if (canvas != null) {
+            return canvas;
+        }
         Headless.main(new String[] {"--device", "device/handset.xml", "--appclassloader", "system", "Midlet"});
         long end = System.currentTimeMillis() + 10000;
         while (!(display().getCurrent() instanceof GomokuCanvas)) {
@@ -59,15 +63,24 @@ public final class Phone {
         for (int key : keys) {
             display().keyPressed(key);
             display().keyReleased(key);
-            final CountDownLatch done = new CountDownLatch(1);
-            Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+            onEventThread(new Runnable() {
                 public void run() {
-                    done.countDown();
                 }
             });
-            if (!done.await(10, TimeUnit.SECONDS)) {
-                throw new AssertionError("key " + key + " was not handled");
+        }
+    }
+
+    /** Runs a call on the emulator's event thread, as the host makes its calls, after what is queued. */
+    public static void onEventThread(final Runnable call) throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+            public void run() {
+                call.run();
+                done.countDown();
             }
+        });
+        if (!done.await(10, TimeUnit.SECONDS)) {
+            throw new AssertionError("the event thread is stuck on screen " + screen());
         }
     }
 
@@ -110,6 +123,93 @@ public final class Phone {
             }
         });
         press(SELECT);
+    }
+
+    /**
+     * Brings the game from whatever screen it shows to the main menu, row 0, by keys (联通 on the
+     * carrier screen).
+     */
+    public static void mainMenu() throws Exception {
+        start();
+        for (int i = 0; screen() != 4 || canvas.menuCursor != 0; i++) {
+            if (i > 40) {
+                throw new AssertionError("no way to the main menu from screen " + screen());
+            }
+            switch (screen()) {
+                case 12345: press(DOWN, SELECT); break;
+                case 3: case 11: case 110: case 10: case 16: press(SOFT_LEFT); break;
+                case 12: press(SOFT_LEFT); Thread.sleep(200); break;
+                case 2: press(canvas.pauseCursor == 5 ? SELECT : UP); break;
+                case 17: case 19: case 20: press(SELECT); break;
+                case 4: press(UP); break;
+                default: press(SOFT_LEFT); Thread.sleep(200);
+            }
+        }
+    }
+
+    /** From the main menu: the mode choice, two players, both characters, then the board. */
+    public static void startTwoPlayerGame() throws Exception {
+        press(SELECT);
+        set("mode", 1);
+        press(RIGHT, SELECT, SELECT);
+        waitFor("second pick", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return canvas.phase == 3;
+            }
+        });
+        press(SELECT);
+    }
+
+    /** Waits until the side to move is the human's on the game screen. */
+    public static void humanTurn() throws Exception {
+        waitFor("human turn", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return screen() == 12 && canvas.currentSide == canvas.humanSide;
+            }
+        });
+    }
+
+    /** Empties the board, with the given side to move and the whole board as search window. */
+    public static void clearBoard(int side) {
+        canvas.currentSide = side;
+        for (int[] column : canvas.board) {
+            java.util.Arrays.fill(column, 0);
+        }
+        canvas.minRow = 0;
+        canvas.minCol = 0;
+        canvas.maxRow = 14;
+        canvas.maxCol = 14;
+        canvas.moveCount = 10;
+        canvas.timeLeft = 20;
+    }
+
+    /** Puts stones of a side on the board: x, y pairs. */
+    public static void stones(int side, int... cells) {
+        for (int i = 0; i < cells.length; i += 2) {
+            canvas.board[cells[i]][cells[i + 1]] = side;
+        }
+    }
+
+    /** Moves the game cursor by arrow keys to (x, y). */
+    public static void moveTo(int x, int y) throws Exception {
+        while (canvas.cursorX != x) {
+            press(canvas.cursorX < x ? RIGHT : LEFT);
+        }
+        while (canvas.cursorY != y) {
+            press(canvas.cursorY < y ? DOWN : UP);
+        }
+    }
+
+    /** Record 1 of the record store "omok2" as eight little-endian ints. */
+    public static int[] record() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("omok2", false);
+        byte[] bytes = store.getRecord(1);
+        store.closeRecordStore();
+        int[] values = new int[8];
+        for (int i = 0; i < 32; i++) {
+            values[i / 4] |= (bytes[i] & 0xff) << (8 * (i % 4));
+        }
+        return values;
     }
 
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {

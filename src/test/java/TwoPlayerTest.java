@@ -1,0 +1,79 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import java.util.concurrent.Callable;
+
+import javax.microedition.media.Player;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Jobs 12 and 14 for two players on one keypad. */
+public class TwoPlayerTest {
+    private GomokuCanvas canvas;
+
+    @Before
+    public void toMainMenu() throws Exception {
+        Phone.mainMenu();
+        this.canvas = Phone.canvas;
+    }
+
+    @Test
+    public void bothPlayersPickInTurnNeverTheSameCharacter() throws Exception {
+        Phone.press(Phone.SELECT);
+        Phone.set("mode", 1);
+        Phone.press(Phone.RIGHT);
+        assertEquals(11, Phone.screen());
+        this.canvas.computerSideIndex = 2;
+        Phone.press(Phone.SELECT);
+        assertEquals(2, this.canvas.player1Side);
+        Phone.press(Phone.LEFT);
+        assertEquals(3, this.canvas.computerSideIndex);
+        Phone.press(Phone.SELECT);
+        Phone.waitFor("both picks", new Callable<Boolean>() {
+            public Boolean call() {
+                return TwoPlayerTest.this.canvas.phase == 3;
+            }
+        });
+        assertEquals(3, this.canvas.player2Side);
+        Phone.press(Phone.SELECT);
+        assertEquals(12, Phone.screen());
+        assertEquals(3, this.canvas.player2Side);
+    }
+
+    @Test
+    public void sidesAlternateAndFiveWinsForEitherSide() throws Exception {
+        Phone.startTwoPlayerGame();
+        assertEquals(30, this.canvas.timeLeft);
+        int black = this.canvas.lossCount, white = this.canvas.humanWins;
+        playFive(2, 1);
+        assertEquals(2, this.canvas.winner);
+        assertEquals(black + 1, this.canvas.lossCount);
+        assertEquals(Player.STARTED, ((Player[]) Phone.get("musicPlayers"))[1].getState());
+        Phone.press(Phone.SELECT, Phone.SOFT_RIGHT);
+        assertEquals(12, Phone.screen());
+        assertEquals(0, this.canvas.moveCount);
+        Phone.moveTo(0, 0);
+        Phone.press(Phone.SELECT);
+        playFive(1, 2);
+        assertEquals(1, this.canvas.winner);
+        assertEquals(white + 1, this.canvas.humanWins);
+        Phone.press(Phone.SELECT, Phone.SOFT_LEFT);
+        assertEquals(4, Phone.screen());
+    }
+
+    /** The winner lines up five on row 7 while the other side plays along row 0. */
+    private void playFive(int winner, int other) throws Exception {
+        for (int i = 0; i < 5; i++) {
+            assertEquals(winner, this.canvas.currentSide);
+            Phone.moveTo(4 + i, 7);
+            Phone.press(Phone.SELECT);
+            if (i < 4) {
+                assertEquals(other, this.canvas.currentSide);
+                Phone.moveTo(4 + 2 * i, 0);
+                Phone.press(Phone.SELECT);
+            }
+        }
+        Phone.waitScreen(17, 5000);
+    }
+}
