@@ -699,7 +699,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
         g.drawImage(this.numberImages[0], 0, 0, 0);
         g.drawImage(this.numberImages[2], this.screenWidth - 19, 0, 0);
         g.drawImage(this.numberImages[4], this.screenWidth - 19, this.screenHeight - 19, 0);
-        g.drawImage(this.numberImages[2], 0, this.screenHeight, 0);
+        g.drawImage(this.numberImages[6], 0, this.screenHeight - 19, 0);
         if (this.screen != SCREEN_HELP) {
             g.drawImage(this.menuFrame, this.screenWidth - 54, this.screenHeight - 44, 0);
         }
