@@ -2,19 +2,10 @@ import static org.junit.Assert.assertEquals;
 
 import javax.microedition.media.Player;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 3, 4, 5, 8, 10 and 11 unpaid: the title, the menus and the screens they open. */
-public class MenuTest {
-    private GomokuCanvas canvas;
-
-    @Before
-    public void toMainMenu() throws Exception {
-        Phone.mainMenu();
-        this.canvas = Phone.canvas;
-    }
-
+public class MenuTest extends OnMainMenu {
     @Test
     public void titleOpensTheModeChoiceAndTheMainMenu() throws Exception {
         Phone.press(Phone.SOFT_LEFT);

@@ -117,11 +117,7 @@ public final class Phone {
         press(SOFT_LEFT);
         set("mode", 0);
         press(KEY_5, SOFT_RIGHT, SELECT);
-        waitFor("the computer's pick", new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return canvas.phase == 3;
-            }
-        });
+        waitPicked();
         press(SELECT);
     }
 
@@ -152,12 +148,17 @@ public final class Phone {
         press(SELECT);
         set("mode", 1);
         press(RIGHT, SELECT, SELECT);
+        waitPicked();
+        press(SELECT);
+    }
+
+    /** Waits until both characters are picked and the selection waits for the start. */
+    public static void waitPicked() throws Exception {
         waitFor("second pick", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return canvas.phase == 3;
             }
         });
-        press(SELECT);
     }
 
     /** Waits until the side to move is the human's on the game screen. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotEquals;
 
 import javax.microedition.media.Player;
 
-import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -12,15 +11,7 @@ import org.microemu.MIDletBridge;
 
 /** Jobs 6, 7, 19 and 20: score, settings, sound and the saved record; the restart comes last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class RecordsTest {
-    private GomokuCanvas canvas;
-
-    @Before
-    public void toMainMenu() throws Exception {
-        Phone.mainMenu();
-        this.canvas = Phone.canvas;
-    }
-
+public class RecordsTest extends OnMainMenu {
     @Test
     public void job06ScoreClearsAndSavesAtOnce() throws Exception {
         this.canvas.winCount = 3;

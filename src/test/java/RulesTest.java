@@ -2,9 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
-
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -12,18 +9,10 @@ import org.junit.Test;
  * Job 15 and the rules the games rest on: five and six in a row and the double-three ban on each
  * evaluation path, the computer's answers, score and level, the cursor, the opponent pool.
  */
-public class RulesTest {
-    private GomokuCanvas canvas;
-
+public class RulesTest extends OnMainMenu {
     @BeforeClass
     public static void pay() {
         Phone.payBilling();
-    }
-
-    @Before
-    public void toMainMenu() throws Exception {
-        Phone.mainMenu();
-        this.canvas = Phone.canvas;
     }
 
     @Test
@@ -159,11 +148,7 @@ public class RulesTest {
             Phone.press(Phone.RIGHT);
         }
         Phone.press(Phone.SELECT);
-        Phone.waitFor("computer's pick", new Callable<Boolean>() {
-            public Boolean call() {
-                return RulesTest.this.canvas.phase == 3;
-            }
-        });
+        Phone.waitPicked();
         return new int[] {this.canvas.player1Pick, this.canvas.player2Pick};
     }
 

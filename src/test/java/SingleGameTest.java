@@ -12,19 +12,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Jobs 11 paid, 12, 13, 16, 17 and 18: the game against the computer. */
-public class SingleGameTest {
+public class SingleGameTest extends OnMainMenu {
     private static List<String> sent;
-    private GomokuCanvas canvas;
-
     @BeforeClass
     public static void pay() {
         sent = Phone.payBilling();
     }
 
     @Before
-    public void toMainMenu() throws Exception {
-        Phone.mainMenu();
-        this.canvas = Phone.canvas;
+    public void easiest() {
         this.canvas.difficulty = 2;
     }
 
@@ -54,11 +50,7 @@ public class SingleGameTest {
         assertEquals((slot + 1) % 6, this.canvas.computerSideIndex);
         Phone.press(Phone.SELECT);
         assertEquals((slot + 1) % 6, this.canvas.player1Pick);
-        Phone.waitFor("computer's pick", new Callable<Boolean>() {
-            public Boolean call() {
-                return SingleGameTest.this.canvas.phase == 3;
-            }
-        });
+        Phone.waitPicked();
         assertNotEquals(this.canvas.player1Pick, this.canvas.player2Pick);
         assertEquals(0, this.canvas.computerUsed[this.canvas.player2Pick]);
         Phone.press(Phone.SELECT);

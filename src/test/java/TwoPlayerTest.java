@@ -1,23 +1,11 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-
-import java.util.concurrent.Callable;
 
 import javax.microedition.media.Player;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 12 and 14 for two players on one keypad. */
-public class TwoPlayerTest {
-    private GomokuCanvas canvas;
-
-    @Before
-    public void toMainMenu() throws Exception {
-        Phone.mainMenu();
-        this.canvas = Phone.canvas;
-    }
-
+public class TwoPlayerTest extends OnMainMenu {
     @Test
     public void bothPlayersPickInTurnNeverTheSameCharacter() throws Exception {
         Phone.press(Phone.SELECT);
@@ -30,11 +18,7 @@ public class TwoPlayerTest {
         Phone.press(Phone.LEFT);
         assertEquals(3, this.canvas.computerSideIndex);
         Phone.press(Phone.SELECT);
-        Phone.waitFor("both picks", new Callable<Boolean>() {
-            public Boolean call() {
-                return TwoPlayerTest.this.canvas.phase == 3;
-            }
-        });
+        Phone.waitPicked();
         assertEquals(3, this.canvas.player2Side);
         Phone.press(Phone.SELECT);
         assertEquals(12, Phone.screen());
