@@ -69,6 +69,7 @@ public class SingleGameTest extends OnMainMenu {
         playUntilTheComputerWins();
         assertEquals(this.canvas.aiSide, this.canvas.winner);
         assertEquals(490, this.canvas.score);
+        assertEquals(0, this.canvas.level);
         assertEquals(games + 1, this.canvas.totalGames);
         assertEquals(games + 1, Phone.record()[2]);
         assertEquals(490, Phone.record()[6]);
