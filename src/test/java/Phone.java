@@ -2,6 +2,7 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -174,7 +175,7 @@ public final class Phone {
     public static void clearBoard(int side) {
         canvas.currentSide = side;
         for (int[] column : canvas.board) {
-            java.util.Arrays.fill(column, 0);
+            Arrays.fill(column, 0);
         }
         canvas.minRow = 0;
         canvas.minCol = 0;
