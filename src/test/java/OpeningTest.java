@@ -25,7 +25,7 @@ public class OpeningTest {
         PrintStream oldErr = System.err;
         System.setErr(new PrintStream(err, true));
         try {
-            Phone.press(Phone.SELECT);
+            Phone.press(Phone.SELECT, Phone.SOFT_RIGHT);
             Phone.startSingleGame();
             // Branch 2: a white stone, two black answers, key 1 takes off the second.
             promptShown(canvas, 1);
@@ -47,7 +47,7 @@ public class OpeningTest {
             // A new game from the main menu: branch 1, the computer's white stone, two black ones.
             Phone.press(Phone.SOFT_LEFT);
             Phone.waitScreen(2, 5000);
-            Phone.press(Phone.UP, Phone.SELECT, Phone.SOFT_LEFT);
+            Phone.press(Phone.UP, Phone.SELECT);
             Phone.startSingleGame();
             promptShown(canvas, 1);
             Phone.press(Phone.KEY_1);

@@ -113,9 +113,9 @@ public final class Phone {
         return sent;
     }
 
-    /** From the title screen: the mode choice, single player, the paid prompt, both characters. */
+    /** From the main menu: the mode choice, single player, the paid prompt, both characters. */
     public static void startSingleGame() throws Exception {
-        press(SOFT_LEFT);
+        press(SELECT);
         set("mode", 0);
         press(KEY_5, SOFT_RIGHT, SELECT);
         waitPicked();

@@ -88,7 +88,6 @@ public class RecordsTest extends OnMainMenu {
         Phone.press(Phone.UP, Phone.UP, Phone.UP, Phone.SELECT, Phone.LEFT, Phone.SOFT_LEFT, Phone.UP, Phone.UP, Phone.UP);
         assertEquals(1, this.canvas.difficulty);
         this.canvas.score = 300;
-        Phone.press(Phone.SOFT_LEFT);
         Phone.startSingleGame();
         Phone.humanTurn();
         int games = this.canvas.totalGames, wins = this.canvas.winCount;

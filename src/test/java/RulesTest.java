@@ -56,7 +56,6 @@ public class RulesTest extends OnMainMenu {
 
     @Test
     public void computerCompletesItsFourAndBlocksAnOpenFourOnEveryEvaluationPath() throws Exception {
-        Phone.press(Phone.SOFT_LEFT);
         Phone.startSingleGame();
         for (int difficulty = 0; difficulty < 3; difficulty++) {
             this.canvas.difficulty = difficulty;
@@ -105,7 +104,6 @@ public class RulesTest extends OnMainMenu {
     private void startWith(int score, int level) throws Exception {
         this.canvas.score = score;
         this.canvas.level = level;
-        Phone.press(Phone.SOFT_LEFT);
         Phone.startSingleGame();
     }
 

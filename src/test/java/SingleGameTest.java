@@ -63,7 +63,6 @@ public class SingleGameTest extends OnMainMenu {
         this.canvas.score = 500;
         this.canvas.level = 0;
         int games = this.canvas.totalGames;
-        Phone.press(Phone.SOFT_LEFT);
         Phone.startSingleGame();
         assertEquals(490, this.canvas.score);
         playUntilTheComputerWins();
@@ -108,7 +107,6 @@ public class SingleGameTest extends OnMainMenu {
 
     @Test
     public void expiredTimePlacesARandomStoneForTheSideToMove() throws Exception {
-        Phone.press(Phone.SOFT_LEFT);
         Phone.startSingleGame();
         Phone.humanTurn();
         final int side = this.canvas.humanSide;
@@ -133,7 +131,6 @@ public class SingleGameTest extends OnMainMenu {
 
     @Test
     public void stone220EndsTheGameAsADraw() throws Exception {
-        Phone.press(Phone.SOFT_LEFT);
         Phone.startSingleGame();
         Phone.humanTurn();
         int draws = this.canvas.drawCount;
@@ -148,7 +145,6 @@ public class SingleGameTest extends OnMainMenu {
 
     @Test
     public void pauseKeepsTheBoardAndItsScreensReturnToIt() throws Exception {
-        Phone.press(Phone.SOFT_LEFT);
         Phone.startSingleGame();
         Phone.humanTurn();
         int stones = this.canvas.moveCount;
