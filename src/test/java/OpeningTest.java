@@ -57,7 +57,8 @@ public class OpeningTest {
             promptShown(canvas, 5);
             placeOnEmptyCell(canvas);
             reachesNormalPlay(canvas, 2, 6);
-            assertTrue(canvas.board[canvas.firstX][canvas.firstY] == 0 ^ canvas.board[canvas.lastX][canvas.lastY] == 0);
+            // One black stone came off; the computer's white stone may stand where it was.
+            assertTrue(canvas.board[canvas.firstX][canvas.firstY] != 2 ^ canvas.board[canvas.lastX][canvas.lastY] != 2);
             assertEquals(1, canvas.moveTypes[5]);
         }
         finally {
