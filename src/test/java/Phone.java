@@ -215,7 +215,11 @@ public final class Phone {
     }
 
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        waitFor(what, 20000, condition);
+    }
+
+    private static void waitFor(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.call().booleanValue()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("no " + what + " on screen " + screen());
@@ -237,14 +241,12 @@ public final class Phone {
         return ((Integer) get("screen")).intValue();
     }
 
-    public static void waitScreen(int screen, long timeoutMs) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (screen() != screen) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("screen " + screen() + " instead of " + screen);
+    public static void waitScreen(final int screen, long timeoutMs) throws Exception {
+        waitFor("screen " + screen, timeoutMs, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return screen() == screen;
             }
-            Thread.sleep(20);
-        }
+        });
     }
 
     public static Object get(String name) throws Exception {
