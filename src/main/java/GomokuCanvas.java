@@ -2190,7 +2190,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                     if (blinkPhase == 1)
                     {
                         g.setColor(255, 0, 0);
-                        g.drawRect((boardOffsetX + (candX + 1) * offsetW) + 3, (boardOffsetY + (candY - 1) * offsetH) - 2 + 1, offsetW + incr, offsetH + incr);
+                        g.drawRect((boardOffsetX + (candX - 1) * offsetW) + 3, (boardOffsetY + (candY - 1) * offsetH) - 2 + 1, offsetW + incr, offsetH + incr);
                     } else
                     {
                         g.setColor(255, 255, 255);
@@ -3639,9 +3639,9 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                         foeThreats = 0;
                     }
                 }
-                // Difficulty-0 result; the win value is never reached here because fives return
-                // earlier.
-                return socre;
+                // Difficulty-0 result; fives return earlier, and any other total stays below the
+                // win value however many lines add to it.
+                return Math.min(socre, scoreTable[scoreSetIndex][0] - 1);
             }
             // Reached only on difficulty 1: the same gapped scan scored with a shorter pattern
             // list and no double-threat bonuses.
@@ -3841,8 +3841,8 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                     socre += scoreTable[scoreSetIndex][25];
                 }
             }
-            // Difficulty-1 result, accumulated over all four lines.
-            return socre;
+            // Difficulty-1 result, accumulated over all four lines and kept below the win value.
+            return Math.min(socre, scoreTable[scoreSetIndex][0] - 1);
         }
         catch (Exception ex) {
             // Prints the scored cell before the stack trace; the method then returns the partial
@@ -4012,8 +4012,10 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
             // score computed for this cell.
             if (this.screen == SCREEN_GAME && value >= 10000) {
                 this.gameOver = true;
-                // candX, candY and lineDirection still hold the five found by the evaluation that
-                // produced value, so the win animation can show it.
+                // The computer's search evaluates other cells after the one it keeps, so the cell
+                // is evaluated again to set candX, candY and lineDirection to this stone's five
+                // for the win animation.
+                this.evaluateMove(x, y, this.currentSide);
                 this.winner = this.currentSide;
                 this.setScreen(SCREEN_WIN_ANIM);
                 if (this.mode != MODE_SINGLE) {
@@ -4239,8 +4241,8 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                     this.drawSprite(g, this.pieceSheet, 78, this.screenHeight - 23, 9, 27, 9, 9);
                     this.drawSprite(g, this.pieceSheet, 40, this.screenHeight - 23, 0, 27, 9, 9);
                 }
-                this.drawSprite(g, this.handImage, 8, 116, 0, 0 + this.player1Pick * 22, 22, 26);
-                this.drawSprite(g, this.handImage, 98, 116, 0, 0 + this.player2Pick * 22, 22, 26);
+                this.drawSprite(g, this.handImage, 8, 116, 0 + this.player1Pick * 22, 0, 22, 26);
+                this.drawSprite(g, this.handImage, 98, 116, 0 + this.player2Pick * 22, 0, 22, 26);
             }
             else {
                 this.drawSprite(g, this.pieceSheet, 40, 126, 0, 27, 9, 9);

@@ -18,8 +18,16 @@ public class RulesTest extends OnMainMenu {
     @Test
     public void exactlyFiveWinsAndSixDoesNotOnEveryEvaluationPath() throws Exception {
         Phone.startTwoPlayerGame();
+        // weights of an opponent whose blocks of a five add up past the five's value
+        this.canvas.scoreSetIndex = 1;
         for (int difficulty = 0; difficulty < 3; difficulty++) {
             this.canvas.difficulty = difficulty;
+            Phone.clearBoard(2);
+            Phone.stones(1, 3, 7, 5, 7, 6, 7, 8, 7, 9, 7, 7, 3, 7, 5, 7, 6, 7, 8, 7, 9);
+            Phone.moveTo(7, 7);
+            Phone.press(Phone.SELECT);
+            assertEquals("blocking two fours, difficulty " + difficulty, 12, Phone.screen());
+            assertEquals(1, this.canvas.currentSide);
             Phone.clearBoard(2);
             Phone.stones(2, 2, 7, 3, 7, 4, 7, 6, 7, 7, 7);
             Phone.moveTo(5, 7);
