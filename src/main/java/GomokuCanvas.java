@@ -75,7 +75,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
     private static final int SCREEN_SETTINGS = 7;
     private static final int SCREEN_ABOUT = 8;
     private static final int SCREEN_MODE_PICK = 10;
-    private static final int SCREEN_SIDE_PICK = 11;
+    private static final int SCREEN_CHARACTER_PICK = 11;
     private static final int SCREEN_GAME = 12;
     /**
      * Used as the first screen, set in the constructor while the logos load; run() replaces it
@@ -201,12 +201,12 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
      * right, and in single mode drawSelectionScreen also advances it every frame to animate the
      * computer's pick.
      */
-    public int computerSideIndex;
+    public int characterCursor;
     /**
      * Number of character slots on the selection screen (six), used for wrap-around and as the
      * size of computerUsed.
      */
-    private static final int TOTAL_COLOR_COUNT = 6;
+    private static final int CHARACTER_COUNT = 6;
     /**
      * One row of pattern weights per opponent character. On difficulties 0 and 1 evaluateMove
      * reads row scoreSetIndex, and column k is what it adds when it finds pattern k; column 0 is
@@ -248,8 +248,9 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
     public int[] levelThresholds;
     /**
      * Set to 1 for the computer's character after each single-player game that ends in five,
-     * whoever won; the random opponent draw skips marked slots, and setScreen(SCREEN_SIDE_PICK)
-     * clears all of them once no unmarked slot other than the human's pick is left.
+     * whoever won; the random opponent draw skips marked slots, and
+     * setScreen(SCREEN_CHARACTER_PICK) clears all of them once no unmarked slot other than the
+     * human's pick is left.
      */
     public int[] computerUsed;
     /**
@@ -269,13 +270,13 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
      * Character drawn at random for the computer in single mode; -1 until the phase-1 scroll wraps
      * past slot 5 for the first time.
      */
-    public int pickedSide;
+    public int pickedCharacter;
     /**
      * Characters of the two players in two-player mode; drawBoard shows their portraits instead of
      * player1Pick and player2Pick.
      */
-    public int player1Side;
-    public int player2Side;
+    public int player1Character;
+    public int player2Character;
     /**
      * Destination URL for sendSms, assigned when the carrier choice is confirmed; the value
      * depends only on carrierIndex.
@@ -511,7 +512,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
         this.levelThresholds[12] = 180000;
         this.levelThresholds[13] = 240000;
         this.levelThresholds[14] = 300000;
-        this.computerUsed = new int[TOTAL_COLOR_COUNT];
+        this.computerUsed = new int[CHARACTER_COUNT];
         this.bestValues = new int[3];
         this.bestRows = new int[3];
         this.bestCols = new int[3];
@@ -756,7 +757,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                     this.loadProgress = (this.loadProgress + 1) % 2;
                     break;
                 }
-                case SCREEN_SIDE_PICK: {
+                case SCREEN_CHARACTER_PICK: {
                     // blinkPhase flips each tick; the selection and game screens use it for
                     // red/white blinking.
                     this.blinkPhase = ((this.blinkPhase < 1) ? (this.blinkPhase + 1) : 0);
@@ -837,21 +838,21 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                 this.helpPage = 0;
                 break;
             }
-            case SCREEN_SIDE_PICK: {
+            case SCREEN_CHARACTER_PICK: {
                 // The highlight starts on the previous human pick, so a replayed selection begins
                 // where the last one ended.
-                this.computerSideIndex = this.player1Pick;
+                this.characterCursor = this.player1Pick;
                 boolean resetPool = false;
                 // Looks for any slot other than the human's pick that is still unmarked; without
                 // one, the do/while draw in drawSelectionScreen could never finish.
-                for (int i = 0; i < TOTAL_COLOR_COUNT; i++) {
-                    if (this.computerUsed[i] == 0 && i != this.computerSideIndex) {
+                for (int i = 0; i < CHARACTER_COUNT; i++) {
+                    if (this.computerUsed[i] == 0 && i != this.characterCursor) {
                         resetPool = true;
                     }
                 }
                 // every other character has been beaten: make them all available again
                 if (!resetPool) {
-                    for (int i = 0; i < TOTAL_COLOR_COUNT; i++) {
+                    for (int i = 0; i < CHARACTER_COUNT; i++) {
                     	this.computerUsed[i] = 0;
                     }
                 }
@@ -940,13 +941,13 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
         }
         // Single and two-player selections differ only in how the second character is chosen, so
         // each mode has its own handler.
-        case SCREEN_SIDE_PICK: {
+        case SCREEN_CHARACTER_PICK: {
             if (this.mode == MODE_SINGLE) {
-                this.handleSideKey(this.lastKey);
+                this.handleSinglePickKey(this.lastKey);
                 break;
             }
             if (this.mode == MODE_TWO_PLAYER) {
-                this.handleSecondPickKey(this.lastKey);
+                this.handleTwoPlayerPickKey(this.lastKey);
                 break;
             }
             break;
@@ -1103,7 +1104,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
      * automatic draw of the computer's; confirm during phases 1 and 2 is ignored; confirm at phase
      * 3 starts the game. Left and right move the highlight with wrap-around and a click sound.
      */
-    private void handleSideKey(final int key) {
+    private void handleSinglePickKey(final int key) {
         switch (key) {
             case -22:
             case -20:
@@ -1111,11 +1112,11 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                 // player1Pick takes the highlighted slot; phase 1 lets drawSelectionScreen scroll
                 // to a random opponent on the next frames.
                 if (this.phase == 0) {
-                    this.player1Pick = this.computerSideIndex;
+                    this.player1Pick = this.characterCursor;
                     this.phase = 1;
                     // Checks the opponent pool again against the pick just made, so the draw
                     // always has a character to land on.
-                    this.setScreen(SCREEN_SIDE_PICK);
+                    this.setScreen(SCREEN_CHARACTER_PICK);
                 }
                 else if (this.phase == 3) {
                     // The computer's character chooses the scoreTable row, so each opponent plays
@@ -1155,18 +1156,18 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
             // steps forward, 5 goes to 0. Both play the click track once.
             case -2:
             case 52: {
-                --this.computerSideIndex;
-                if (this.computerSideIndex < 0) {
-                    this.computerSideIndex = TOTAL_COLOR_COUNT - 1;
+                --this.characterCursor;
+                if (this.characterCursor < 0) {
+                    this.characterCursor = CHARACTER_COUNT - 1;
                 }
                 this.playMusic(5, 1);
                 break;
             }
             case -5:
             case 54: {
-                ++this.computerSideIndex;
-                if (this.computerSideIndex > TOTAL_COLOR_COUNT - 1) {
-                    this.computerSideIndex = 0;
+                ++this.characterCursor;
+                if (this.characterCursor > CHARACTER_COUNT - 1) {
+                    this.characterCursor = 0;
                 }
                 this.playMusic(5, 1);
                 break;
@@ -1179,27 +1180,27 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
      * 1, then drawSelectionScreen shows both markers and moves to phase 3, where confirm starts
      * the game.
      */
-    private void handleSecondPickKey(final int key) {
+    private void handleTwoPlayerPickKey(final int key) {
         switch (key) {
             case -22:
             case -20:
             case 53: {
                 if (this.phase == 0) {
-                    this.player1Side = this.computerSideIndex;
+                    this.player1Character = this.characterCursor;
                     this.phase = 1;
                     break;
                 }
-                // While phase is 1, drawSelectionScreen moves the highlight off player1Side on
+                // While phase is 1, drawSelectionScreen moves the highlight off player1Character on
                 // every frame, so the slot stored here always differs from player 1's.
                 if (this.phase == 1) {
-                    this.player2Side = this.computerSideIndex;
+                    this.player2Character = this.characterCursor;
                     this.phase = 2;
                     break;
                 }
                 // The game starts through repaintMode 3 on the repaint that keyPressed issues; no
                 // statistics are touched in this mode.
                 if (this.phase == 3) {
-                    this.player2Side = this.computerSideIndex;
+                    this.player2Character = this.characterCursor;
                     this.gameOver = false;
                     this.paused = false;
                     this.screen = SCREEN_GAME;
@@ -1214,18 +1215,18 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
             }
             case -2:
             case 52: {
-                --this.computerSideIndex;
-                if (this.computerSideIndex < 0) {
-                    this.computerSideIndex = TOTAL_COLOR_COUNT - 1;
+                --this.characterCursor;
+                if (this.characterCursor < 0) {
+                    this.characterCursor = CHARACTER_COUNT - 1;
                 }
                 this.playMusic(5, 1);
                 break;
             }
             case -5:
             case 54: {
-                ++this.computerSideIndex;
-                if (this.computerSideIndex > TOTAL_COLOR_COUNT - 1) {
-                    this.computerSideIndex = 0;
+                ++this.characterCursor;
+                if (this.characterCursor > CHARACTER_COUNT - 1) {
+                    this.characterCursor = 0;
                 }
                 this.playMusic(5, 1);
                 break;
@@ -1595,7 +1596,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                         this.phase = 0;
                         this.humanSide = 1;
                         this.aiSide = 2;
-                        this.setScreen(SCREEN_SIDE_PICK);
+                        this.setScreen(SCREEN_CHARACTER_PICK);
                         return;
                     }
                 }
@@ -1661,7 +1662,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                     // setScreen runs the opponent-pool reset here; mode is already MODE_SINGLE on
                     // this path, since this prompt is only opened from handleModeKey's single
                     // branch.
-                    this.setScreen(SCREEN_SIDE_PICK);
+                    this.setScreen(SCREEN_CHARACTER_PICK);
                     this.mode = MODE_SINGLE;
                     this.repaint();
                     this.serviceRepaints();
@@ -1912,7 +1913,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                 this.drawModeMenu(g);
                 break;
             }
-            case SCREEN_SIDE_PICK: {
+            case SCREEN_CHARACTER_PICK: {
                 this.drawSelectionScreen(g);
                 g.setColor(16512);
                 g.setFont(this.smallFont);
@@ -2272,10 +2273,10 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
             switch (this.phase) {
                 case 0: {
                     // phase 0 draws the human's highlight with the first arrow strip.
-                    this.drawChooseStep(g, this.computerSideIndex);
+                    this.drawChooseStep(g, this.characterCursor);
                     // -1 matches no slot, so in phase 1 the scroll must wrap past slot 5 before
                     // the random pick is made and can be reached.
-                    this.pickedSide = -1;
+                    this.pickedCharacter = -1;
                     break;
                 }
                 case 1: {
@@ -2283,45 +2284,45 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                     // to spin. The index is drawn before the wrap check, so a frame with index 6
                     // shows no arrow.
                     if (this.mode == MODE_SINGLE) {
-                        ++this.computerSideIndex;
-                        this.drawChooseStep(g, this.computerSideIndex);
+                        ++this.characterCursor;
+                        this.drawChooseStep(g, this.characterCursor);
                         // Wrapping past slot 5 draws the random opponent: neither the human's pick
-                        // nor a slot marked in computerUsed. setScreen(SCREEN_SIDE_PICK) made sure
-                        // one exists, so the loop ends.
-                        if (this.computerSideIndex > TOTAL_COLOR_COUNT - 1) {
-                            this.computerSideIndex = 0;
+                        // nor a slot marked in computerUsed. setScreen(SCREEN_CHARACTER_PICK) made
+                        // sure one exists, so the loop ends.
+                        if (this.characterCursor > CHARACTER_COUNT - 1) {
+                            this.characterCursor = 0;
                             do {
-                                this.pickedSide = this.randomRange(0, 6);
-                            } while (this.pickedSide == this.player1Pick || this.computerUsed[this.pickedSide] == 1);
+                                this.pickedCharacter = this.randomRange(0, CHARACTER_COUNT);
+                            } while (this.pickedCharacter == this.player1Pick || this.computerUsed[this.pickedCharacter] == 1);
                         }
                         // The human's own slot is stepped over so it can never become the
                         // computer's character.
-                        if (this.computerSideIndex == this.player1Pick) {
-                            ++this.computerSideIndex;
+                        if (this.characterCursor == this.player1Pick) {
+                            ++this.characterCursor;
                         }
                         // The spin stops when the highlight lands on the drawn slot, which becomes
                         // player2Pick.
-                        if (this.computerSideIndex == this.pickedSide) {
-                            this.player2Pick = this.computerSideIndex;
+                        if (this.characterCursor == this.pickedCharacter) {
+                            this.player2Pick = this.characterCursor;
                             this.phase = 2;
                         }
                         break;
                     }
-                    // Two-player phase 1 follows the keys instead of spinning; player2Side tracks
-                    // the highlight on every frame.
+                    // Two-player phase 1 follows the keys instead of spinning; player2Character
+                    // tracks the highlight on every frame.
                     if (this.mode == MODE_TWO_PLAYER) {
-                        this.drawChooseStep(g, this.computerSideIndex);
+                        this.drawChooseStep(g, this.characterCursor);
                         // Landing on player 1's slot moves the highlight one further, wrapping
                         // from 5 to 0.
-                        if (this.computerSideIndex == this.player1Side) {
-                            if (this.player1Side != TOTAL_COLOR_COUNT - 1) {
-                                ++this.computerSideIndex;
+                        if (this.characterCursor == this.player1Character) {
+                            if (this.player1Character != CHARACTER_COUNT - 1) {
+                                ++this.characterCursor;
                             }
                             else {
-                                this.computerSideIndex = 0;
+                                this.characterCursor = 0;
                             }
                         }
-                        this.player2Side = this.computerSideIndex;
+                        this.player2Character = this.characterCursor;
                     }
                     break;
                 }
@@ -2333,8 +2334,8 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                         this.drawPickHint(g, this.player2Pick, 1);
                     }
                     else if (this.mode == MODE_TWO_PLAYER) {
-                        this.drawPickHint(g, this.player1Side, 0);
-                        this.drawPickHint(g, this.player2Side, 2);
+                        this.drawPickHint(g, this.player1Character, 0);
+                        this.drawPickHint(g, this.player2Character, 2);
                     }
                     // The markers are drawn once; phase 3 then waits for the confirm key in the
                     // mode's handler.
@@ -4219,8 +4220,8 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                 this.drawSprite(g, this.handImage, 98, 116, 0 + this.player2Pick * 22, 0, 22, 26);
             }
             else {
-                this.drawSprite(g, this.handImage, 8, 116, 0 + this.player1Side * 22, 0, 22, 26);
-                this.drawSprite(g, this.handImage, 98, 116, 0 + this.player2Side * 22, 0, 22, 26);
+                this.drawSprite(g, this.handImage, 8, 116, 0 + this.player1Character * 22, 0, 22, 26);
+                this.drawSprite(g, this.handImage, 98, 116, 0 + this.player2Character * 22, 0, 22, 26);
             }
             // Only slots below moveCount are drawn, which is how the opening removes a stone by
             // lowering the count.

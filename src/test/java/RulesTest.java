@@ -163,12 +163,12 @@ public class RulesTest extends OnMainMenu {
         Phone.press(Phone.SELECT);
         Phone.set("mode", 1);
         Phone.press(Phone.RIGHT);
-        this.canvas.computerSideIndex = 0;
+        this.canvas.characterCursor = 0;
         Phone.press(Phone.LEFT, Phone.SELECT);
-        assertEquals(5, this.canvas.player1Side);
+        assertEquals(5, this.canvas.player1Character);
         Phone.press(Phone.RIGHT, Phone.LEFT);
-        assertEquals(0, this.canvas.computerSideIndex);
+        assertEquals(0, this.canvas.characterCursor);
         Phone.press(Phone.SELECT);
-        assertEquals(0, this.canvas.player2Side);
+        assertEquals(0, this.canvas.player2Character);
     }
 }

@@ -43,11 +43,11 @@ public class SingleGameTest extends OnMainMenu {
         Phone.press(Phone.SOFT_LEFT, Phone.SOFT_LEFT);
         Phone.set("mode", 0);
         Phone.press(Phone.KEY_5, Phone.SOFT_RIGHT);
-        int slot = this.canvas.computerSideIndex;
+        int slot = this.canvas.characterCursor;
         Phone.press(Phone.LEFT);
-        assertEquals((slot + 5) % 6, this.canvas.computerSideIndex);
+        assertEquals((slot + 5) % 6, this.canvas.characterCursor);
         Phone.press(Phone.RIGHT, Phone.RIGHT);
-        assertEquals((slot + 1) % 6, this.canvas.computerSideIndex);
+        assertEquals((slot + 1) % 6, this.canvas.characterCursor);
         Phone.press(Phone.SELECT);
         assertEquals((slot + 1) % 6, this.canvas.player1Pick);
         Phone.waitPicked();

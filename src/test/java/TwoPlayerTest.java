@@ -12,17 +12,17 @@ public class TwoPlayerTest extends OnMainMenu {
         Phone.set("mode", 1);
         Phone.press(Phone.RIGHT);
         assertEquals(11, Phone.screen());
-        this.canvas.computerSideIndex = 2;
+        this.canvas.characterCursor = 2;
         Phone.press(Phone.SELECT);
-        assertEquals(2, this.canvas.player1Side);
+        assertEquals(2, this.canvas.player1Character);
         Phone.press(Phone.LEFT);
-        assertEquals(3, this.canvas.computerSideIndex);
+        assertEquals(3, this.canvas.characterCursor);
         Phone.press(Phone.SELECT);
         Phone.waitPicked();
-        assertEquals(3, this.canvas.player2Side);
+        assertEquals(3, this.canvas.player2Character);
         Phone.press(Phone.SELECT);
         assertEquals(12, Phone.screen());
-        assertEquals(3, this.canvas.player2Side);
+        assertEquals(3, this.canvas.player2Character);
     }
 
     @Test
