@@ -81,16 +81,16 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
      * Used as the first screen, set in the constructor while the logos load; run() replaces it
      * with SCREEN_LOGO as soon as loadLogos returns, and any key pressed meanwhile does the same.
      */
-    private static final int SCREEN_WIN = 13;
-    private static final int SCREEN_RESULT = 16;
+    private static final int SCREEN_STARTUP = 13;
+    private static final int SCREEN_PLAY_AGAIN = 16;
     /**
      * Result overlay painted over the final board after a win as well as after a draw; drawResult
      * picks the text and face from winner, and 5 or -20 moves on to the play-again prompt.
      */
-    private static final int SCREEN_DRAW = 17;
+    private static final int SCREEN_RESULT = 17;
     /**
      * Blinks the frames around the five winning cells for about eleven game-loop ticks, after
-     * which run() switches to SCREEN_DRAW.
+     * which run() switches to SCREEN_RESULT.
      */
     private static final int SCREEN_WIN_ANIM = 18;
     /**
@@ -140,8 +140,8 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
      */
     public int frameRate = 100;
     /**
-     * Grows by 15 on each paint of SCREEN_WIN while winImage is set; run() leaves that screen once
-     * it exceeds 135, i.e. after ten such paints.
+     * Grows by 15 on each paint of SCREEN_STARTUP while startupImage is set; run() leaves that
+     * screen once it exceeds 135, i.e. after ten such paints.
      */
     public int flashCounter;
     public int mode;
@@ -422,7 +422,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
     private Image panelImage;
     private Image boardImage;
     private Image splashBg;
-    private Image winImage;
+    private Image startupImage;
     private Image logoImage;
     private Image titleImage;
     private Image menuTile;
@@ -539,7 +539,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
         this.initState();
         this.midlet = midlet;
         // This screen only lasts while run() loads the logos; it then switches to SCREEN_LOGO.
-        this.screen = SCREEN_WIN;
+        this.screen = SCREEN_STARTUP;
         this.startThread();
     }
     
@@ -770,13 +770,13 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                     this.tickTimer();
                     break;
                 }
-                case SCREEN_WIN: {
-                    // flashCounter rises by 15 per paint of this screen only while winImage is
+                case SCREEN_STARTUP: {
+                    // flashCounter rises by 15 per paint of this screen only while startupImage is
                     // set.
                     if (this.flashCounter > 135) {
                         sleepMs(500);
                         this.setScreen(SCREEN_LOGO);
-                        this.winImage = null;
+                        this.startupImage = null;
                         System.gc();
                     }
                     break;
@@ -788,7 +788,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                     // overlay is shown.
                     if (this.animTick > 10) {
                         this.animTick = 0;
-                        this.setScreen(SCREEN_DRAW);
+                        this.setScreen(SCREEN_RESULT);
                     }
                     break;
                 }
@@ -958,7 +958,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
         }
         // 5, -22 and -20 start another game with the same characters and difficulty; -21 quits to
         // the main menu and clears hasSavedGame, and other keys do nothing.
-        case SCREEN_RESULT: {
+        case SCREEN_PLAY_AGAIN: {
             if (this.lastKey != 53 && this.lastKey != -22 && this.lastKey != -20) {
                 if (this.lastKey == -21) {
                     this.menuCursor = 0;
@@ -990,9 +990,9 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
             break;
         }
         // 5 or -20 dismisses the result overlay and opens the play-again prompt.
-        case SCREEN_DRAW: {
+        case SCREEN_RESULT: {
             if (this.lastKey == 53 || this.lastKey == -20) {
-                this.setScreen(SCREEN_RESULT);
+                this.setScreen(SCREEN_PLAY_AGAIN);
             }
             break;
         }
@@ -1020,9 +1020,9 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
             break;
         }
         // Any key on the startup screen skips straight to loading.
-        case SCREEN_WIN: {
+        case SCREEN_STARTUP: {
             this.setScreen(SCREEN_LOGO);
-            this.winImage = null;
+            this.startupImage = null;
             System.gc();
             break;
         }
@@ -1971,20 +1971,20 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                 }
                 break;
             }
-            // Draws the startup image when set and advances flashCounter; with winImage null only
-            // the white fill is drawn.
-            case SCREEN_WIN: {
+            // Draws the startup image when set and advances flashCounter; with startupImage null
+            // only the white fill is drawn.
+            case SCREEN_STARTUP: {
                 this.fillBackground(g, 16777215);
-                if (this.winImage != null) {
-                    g.drawImage(this.winImage, this.screenWidth / 2, this.screenHeight / 2 - 30, 17);
+                if (this.startupImage != null) {
+                    g.drawImage(this.startupImage, this.screenWidth / 2, this.screenHeight / 2 - 30, 17);
                     this.flashCounter += 15;
                     break;
                 }
                 break;
             }
             // Play-again prompt: the left label means no and the right means yes, matching
-            // handleProcessKey's -21 and -22 branches in processKey.
-            case SCREEN_RESULT: {
+            // the -21 and -22 branches in processKey.
+            case SCREEN_PLAY_AGAIN: {
                 this.drawDialogFrame(g);
                 g.setFont(this.smallFont);
                 g.setColor(0);
@@ -1995,7 +1995,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                 break;
             }
             // The final board stays visible under the result dialog.
-            case SCREEN_DRAW: {
+            case SCREEN_RESULT: {
                 this.drawBoard(g);
                 this.drawGameScene(g);
                 this.drawResult(g);
@@ -4061,7 +4061,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                 // moveCount is cleared and winner set to -1 so drawResult shows the draw message.
                 this.moveCount = 0;
                 this.winner = -1;
-                this.setScreen(SCREEN_DRAW);
+                this.setScreen(SCREEN_RESULT);
             }
             // The turn always passes, even after the game has ended.
             if (this.currentSide == 1) {

@@ -21,7 +21,7 @@ public class StartTest {
         assertEquals(canvas, Phone.display().getCurrent());
         for (Field field : GomokuCanvas.class.getDeclaredFields()) {
             field.setAccessible(true);
-            if (field.getType() == Image.class && !field.getName().matches("splash|splashBg|winImage|logoImage")) {
+            if (field.getType() == Image.class && !field.getName().matches("splash|splashBg|startupImage|logoImage")) {
                 assertNotNull(field.getName(), field.get(canvas));
             }
             if (field.getType() == Image[].class) {
