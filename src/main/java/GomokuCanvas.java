@@ -125,7 +125,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
      * score, settings and about use it to return to the pause menu, settings uses it to lock the
      * difficulty, and the score screen then shows sessionScore.
      */
-    public int hasSavedGame = 0;
+    public int fromPausedGame = 0;
     public int settingsRow;
     /**
      * Help page 0..2, indexing both helpTitles and rulesText; handleHelpKey cycles it and
@@ -172,11 +172,11 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
     public int humanSide;
     public int aiSide;
     /**
-     * Two-player tallies kept only in memory: humanWins counts games won by side 1 (humanSide in
-     * that mode) and lossCount games won by side 2.
+     * Two-player tallies kept only in memory: whiteWins counts games won by side 1 (humanSide in
+     * that mode) and blackWins games won by side 2.
      */
-    public int lossCount;
-    public int humanWins;
+    public int blackWins;
+    public int whiteWins;
     /**
      * Evaluation of the move about to be played; playHumanStone treats any value of 10000 or more
      * as a win, and drawGameScene also reuses it as the running maximum of the computer's search.
@@ -301,7 +301,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
      * 0 means sound on (onOffNames index 0), 1 off; playMusic and stopMusic only touch the players
      * when it is 0.
      */
-    public int soundOn;
+    public int soundOff;
     /**
      * When 0, single-player games begin with the scripted opening driven by stepIndex and the
      * human is always side 2. A new record store writes 1, which skips the opening and lets
@@ -312,7 +312,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
     public int level;
     /**
      * Copy of score taken when a single-player game starts, before the entry penalty; the score
-     * screen shows it instead of score while hasSavedGame is set.
+     * screen shows it instead of score while fromPausedGame is set.
      */
     public int sessionScore;
     private static final int BOARD_SIZE = 15;
@@ -957,14 +957,14 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
             break;
         }
         // 5, -22 and -20 start another game with the same characters and difficulty; -21 quits to
-        // the main menu and clears hasSavedGame, and other keys do nothing.
+        // the main menu and clears fromPausedGame, and other keys do nothing.
         case SCREEN_PLAY_AGAIN: {
             if (this.lastKey != 53 && this.lastKey != -22 && this.lastKey != -20) {
                 if (this.lastKey == -21) {
                     this.menuCursor = 0;
                     this.pauseCursor = 0;
                     this.setScreen(SCREEN_MAIN_MENU);
-                    this.hasSavedGame = 0;
+                    this.fromPausedGame = 0;
                 }
             }
             else {
@@ -1034,7 +1034,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
         // (row 2). -22 clears the statistics and saves them at once.
         case SCREEN_SCORE: {
             if (this.lastKey == -21) {
-                if (this.hasSavedGame != 0) {
+                if (this.fromPausedGame != 0) {
                     this.pauseCursor = 2;
                     this.setScreen(SCREEN_PAUSE);
                 }
@@ -1048,7 +1048,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                 // already added to it when it started.
                 this.winCount = 0;
                 this.drawCount = 0;
-                if (this.hasSavedGame == 0) {
+                if (this.fromPausedGame == 0) {
                     this.totalGames = 0;
                 }
                 else {
@@ -1068,10 +1068,10 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
             break;
         }
         // -21 returns to the pause menu (row 4) or the main menu (row 4), depending on
-        // hasSavedGame; other keys are ignored.
+        // fromPausedGame; other keys are ignored.
         case SCREEN_ABOUT: {
             if (this.lastKey == -21) {
-                if (this.hasSavedGame != 0) {
+                if (this.fromPausedGame != 0) {
                     this.pauseCursor = 4;
                     this.setScreen(SCREEN_PAUSE);
                 }
@@ -1437,7 +1437,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
      */
     private void handlePauseKey(final int key) {
         // Set on every key here, so the child screens know they were opened from a paused game.
-        this.hasSavedGame = 1;
+        this.fromPausedGame = 1;
         switch (key) {
             case -6:
             case 56: {
@@ -1489,7 +1489,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                         this.setScreen(SCREEN_MAIN_MENU);
                         // Cleared after setScreen, so the main menu and later screens treat the
                         // game as abandoned.
-                        this.hasSavedGame = 0;
+                        this.fromPausedGame = 0;
                         break;
                     }
                 }
@@ -1689,7 +1689,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                 break;
             }
             case -21: {
-                if (this.hasSavedGame != 0) {
+                if (this.fromPausedGame != 0) {
                     this.pauseCursor = 1;
                     this.setScreen(SCREEN_PAUSE);
                     break;
@@ -1711,7 +1711,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                 // Settings are saved on every exit from this screen, so a change survives even
                 // when the player resumes a paused game.
                 this.saveGame();
-                if (this.hasSavedGame != 0) {
+                if (this.fromPausedGame != 0) {
                     this.pauseCursor = 3;
                     this.setScreen(SCREEN_PAUSE);
                     break;
@@ -1729,7 +1729,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
             case 52: {
                 switch (this.settingsRow) {
                     case 0: {
-                        if (this.hasSavedGame == 0) {
+                        if (this.fromPausedGame == 0) {
                             // Difficulty changes only when no game is paused. Adding 2 modulo 3
                             // steps back (0 goes to 2), adding 1 steps forward (2 goes to 0).
                             this.difficulty = (this.difficulty + 2) % 3;
@@ -1738,7 +1738,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                         break;
                     }
                     case 1: {
-                        this.soundOn = (this.soundOn + 1) % 2;
+                        this.soundOff = (this.soundOff + 1) % 2;
                         break;
                     }
                 }
@@ -1748,7 +1748,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
             case 54: {
                 switch (this.settingsRow) {
                     case 0: {
-                        if (this.hasSavedGame == 0) {
+                        if (this.fromPausedGame == 0) {
                             this.difficulty = (this.difficulty + 1) % 3;
                             break;
                         }
@@ -1756,7 +1756,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                     }
                     case 1: {
                         // Sound has two values, so both directions just flip it.
-                        this.soundOn = 1 - this.soundOn;
+                        this.soundOff = 1 - this.soundOff;
                         break;
                     }
                 }
@@ -1865,7 +1865,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                 this.drawOutlinedText(g, "战绩   :", labelX / 3, rowY + 14 - 5, 0, 16777215);
                 // During a paused game the score from before the current game's entry penalty is
                 // shown.
-                if (this.hasSavedGame == 0) {
+                if (this.fromPausedGame == 0) {
                     this.drawOutlinedText(g, String.valueOf(this.score), valueX - 20, rowY - 10, 0, 65535);
                 }
                 else {
@@ -4043,10 +4043,10 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                 else {
                     // Two-player tallies: in that mode humanSide is 1.
                     if (this.winner == this.humanSide) {
-                        ++this.humanWins;
+                        ++this.whiteWins;
                     }
                     else {
-                        ++this.lossCount;
+                        ++this.blackWins;
                     }
                     this.playMusic(1, 1);
                 }
@@ -4630,12 +4630,12 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
             if (i == this.difficulty) {
                 this.drawOutlinedText(g, difficultyNames[i], i * 32 + 20, this.screenHeight / 4 * 0 + 10 + 17, 0, 315122);
             }
-            else if (this.hasSavedGame == 0) {
+            else if (this.fromPausedGame == 0) {
                 this.drawOutlinedText(g, difficultyNames[i], i * 32 + 20, this.screenHeight / 4 * 0 + 10 + 17, 0, 16777215);
             }
         }
         for (int i = 0; i < onOffNames.length; ++i) {
-            if (i == this.soundOn) {
+            if (i == this.soundOff) {
                 this.drawOutlinedText(g, onOffNames[i], i * 40 + 40, this.screenHeight / 4 * 1 + 10 + 15, 0, 315122);
             }
             else {
@@ -4753,13 +4753,13 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
     }
     
     /**
-     * Stops whatever is playing, then, when sound is on (soundOn 0) and the player loaded, starts
+     * Stops whatever is playing, then, when sound is on (soundOff 0) and the player loaded, starts
      * track index: loopMode 0 sets a loop count of 255, any other value plays once.
      */
     public void playMusic(final int index, final int loopMode) {
         try {
             this.stopMusic();
-            if (this.soundOn == 0 && musicPlayers[index] != null) {
+            if (this.soundOff == 0 && musicPlayers[index] != null) {
                 // The loop count must be set before start() for it to apply to this playback.
                 musicPlayers[index].setLoopCount((loopMode == 0) ? 255 : 1);
                 musicPlayers[index].start();
@@ -4769,12 +4769,12 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
     }
     
     /**
-     * Stops all six players, skipping ones that failed to load; with sound off (soundOn 1) nothing
+     * Stops all six players, skipping ones that failed to load; with sound off (soundOff 1) nothing
      * is touched.
      */
     public void stopMusic() {
         try {
-            if (this.soundOn == 0) {
+            if (this.soundOff == 0) {
                 for (int i = 0; i < 6; ++i) {
                     if (musicPlayers[i] != null) {
                         musicPlayers[i].stop();
@@ -4799,7 +4799,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
             values[1] = this.drawCount;
             values[2] = this.totalGames;
             values[3] = this.difficulty;
-            values[4] = this.soundOn;
+            values[4] = this.soundOff;
             values[5] = this.moveOrderMode;
             values[6] = this.score;
             values[7] = this.level;
@@ -4837,7 +4837,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                 values[2] = 0;
                 this.difficulty = 2;
                 values[3] = 2;
-                this.soundOn = 0;
+                this.soundOff = 0;
                 values[4] = 0;
                 this.moveOrderMode = 1;
                 values[5] = 1;
@@ -4862,7 +4862,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                 this.drawCount = values[1];
                 this.totalGames = values[2];
                 this.difficulty = values[3];
-                this.soundOn = values[4];
+                this.soundOff = values[4];
                 this.moveOrderMode = values[5];
                 this.score = values[6];
                 this.level = values[7];

@@ -42,9 +42,9 @@ public class RecordsTest extends OnMainMenu {
         Phone.press(Phone.LEFT, Phone.LEFT);
         assertEquals((difficulty + 2) % 3, this.canvas.difficulty);
         Phone.press(Phone.DOWN, Phone.RIGHT);
-        assertEquals(1, this.canvas.soundOn);
+        assertEquals(1, this.canvas.soundOff);
         Phone.press(Phone.LEFT);
-        assertEquals(0, this.canvas.soundOn);
+        assertEquals(0, this.canvas.soundOff);
         Phone.press(Phone.UP, Phone.RIGHT);
         assertEquals(difficulty, this.canvas.difficulty);
         Phone.press(Phone.SOFT_LEFT);
@@ -73,9 +73,9 @@ public class RecordsTest extends OnMainMenu {
         assertEquals(Player.STARTED, players[5].getState());
     }
 
-    private void setSound(int soundOn) throws Exception {
+    private void setSound(int soundOff) throws Exception {
         Phone.press(Phone.UP, Phone.UP, Phone.UP, Phone.SELECT, Phone.DOWN);
-        if (this.canvas.soundOn != soundOn) {
+        if (this.canvas.soundOff != soundOff) {
             Phone.press(Phone.RIGHT);
         }
         Phone.press(Phone.UP, Phone.SOFT_LEFT, Phone.UP, Phone.UP, Phone.UP);
@@ -96,10 +96,10 @@ public class RecordsTest extends OnMainMenu {
         Phone.moveTo(7, 12);
         Phone.press(Phone.SELECT);
         Phone.waitScreen(17, 5000);
-        int[] expected = {wins + 1, this.canvas.drawCount, games - 1, 1, this.canvas.soundOn, 1, 350, 0};
+        int[] expected = {wins + 1, this.canvas.drawCount, games - 1, 1, this.canvas.soundOff, 1, 350, 0};
         assertArrayEquals(expected, Phone.record());
         GomokuCanvas fresh = new GomokuCanvas((Midlet) MIDletBridge.getCurrentMIDlet());
         assertArrayEquals(expected, new int[] {fresh.winCount, fresh.drawCount, fresh.totalGames, fresh.difficulty,
-                fresh.soundOn, fresh.moveOrderMode, fresh.score, fresh.level});
+                fresh.soundOff, fresh.moveOrderMode, fresh.score, fresh.level});
     }
 }

@@ -179,6 +179,6 @@ public class SingleGameTest extends OnMainMenu {
         Phone.waitScreen(2, 2000);
         Phone.press(Phone.UP, Phone.SELECT);
         assertEquals(4, Phone.screen());
-        assertEquals(0, this.canvas.hasSavedGame);
+        assertEquals(0, this.canvas.fromPausedGame);
     }
 }

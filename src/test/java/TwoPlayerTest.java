@@ -29,10 +29,10 @@ public class TwoPlayerTest extends OnMainMenu {
     public void sidesAlternateAndFiveWinsForEitherSide() throws Exception {
         Phone.startTwoPlayerGame();
         assertEquals(30, this.canvas.timeLeft);
-        int black = this.canvas.lossCount, white = this.canvas.humanWins;
+        int black = this.canvas.blackWins, white = this.canvas.whiteWins;
         playFive(2, 1);
         assertEquals(2, this.canvas.winner);
-        assertEquals(black + 1, this.canvas.lossCount);
+        assertEquals(black + 1, this.canvas.blackWins);
         assertEquals(Player.STARTED, ((Player[]) Phone.get("musicPlayers"))[1].getState());
         Phone.press(Phone.SELECT, Phone.SOFT_RIGHT);
         assertEquals(12, Phone.screen());
@@ -41,7 +41,7 @@ public class TwoPlayerTest extends OnMainMenu {
         Phone.press(Phone.SELECT);
         playFive(1, 2);
         assertEquals(1, this.canvas.winner);
-        assertEquals(white + 1, this.canvas.humanWins);
+        assertEquals(white + 1, this.canvas.whiteWins);
         Phone.press(Phone.SELECT, Phone.SOFT_LEFT);
         assertEquals(4, Phone.screen());
     }
