@@ -418,7 +418,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
      */
     public int repaintMode;
     private Image pieceSheet;
-    private Image[] digitImages;
+    private Image[] characterImages;
     private Image panelImage;
     private Image boardImage;
     private Image splashBg;
@@ -429,8 +429,8 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
     private Image menuFrame;
     private Image resultSheet;
     private Image frameImage;
-    private Image[] numberImages;
-    private Image handImage;
+    private Image[] borderImages;
+    private Image portraitImage;
     private Image arrowImage;
     private Image parImage;
     /**
@@ -527,8 +527,8 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
         this.largeFont = Font.getFont(0, 0, 0);
         this.screenWidth = 128;
         this.screenHeight = 149;
-        this.digitImages = new Image[6];
-        this.numberImages = new Image[8];
+        this.characterImages = new Image[6];
+        this.borderImages = new Image[8];
         this.splash = null;
         this.cheatWin = 0;
         this.setFullScreenMode(true);
@@ -597,7 +597,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
             this.menuTile = this.loadImage("/menu00.png");
             this.menuFrame = this.loadImage("/menu01.png");
             this.titleImage = this.loadImage("/title.png");
-            this.handImage = this.loadImage("/hand.png");
+            this.portraitImage = this.loadImage("/hand.png");
             this.arrowImage = this.loadImage("/zhi.png");
             System.gc();
             // Index 12 is the last '0' of the name, so for i = 3 the buffer reads
@@ -606,12 +606,12 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
             for (int i = 0; i < 6; ++i) {
                 // 48 is '0', so 48 + i gives the digit character for i.
                 buffer.setCharAt(12, (char) (48 + i));
-                this.digitImages[i] = this.loadImage(buffer.toString());
+                this.characterImages[i] = this.loadImage(buffer.toString());
             }
             for (int i = 0; i < 8; i++) {
                 // For i = 3 the name is "/0003.png"; these eight images form the frame and corners
                 // drawn by drawBackground.
-                this.numberImages[i] = this.loadImage("/000" + i + ".png");
+                this.borderImages[i] = this.loadImage("/000" + i + ".png");
             }
             System.gc();
             this.loadMusic();
@@ -678,7 +678,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
     }
     
     /**
-     * Paints the shared menu backdrop: a tiled fill, an edge frame from numberImages and corner
+     * Paints the shared menu backdrop: a tiled fill, an edge frame from borderImages and corner
      * pieces, and a decoration in the bottom-right corner on every screen except help.
      */
     public void drawBackground(Graphics g) {
@@ -692,33 +692,33 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
         // Ten 16-pixel steps lay edge pieces along all four sides: images 1 and 5 at the top and
         // bottom, 7 and 3 at the left and right, the right and bottom ones inset by 9 pixels.
         for (int i = 0; i < 10; ++i) {
-            g.drawImage(this.numberImages[1], 0 + i * 16, 0, 0);
-            g.drawImage(this.numberImages[5], 0 + i * 16, this.screenHeight - 9, 0);
-            g.drawImage(this.numberImages[7], 0, 0 + i * 16, 0);
-            g.drawImage(this.numberImages[3], this.screenWidth - 9, 0 + i * 16, 0);
+            g.drawImage(this.borderImages[1], 0 + i * 16, 0, 0);
+            g.drawImage(this.borderImages[5], 0 + i * 16, this.screenHeight - 9, 0);
+            g.drawImage(this.borderImages[7], 0, 0 + i * 16, 0);
+            g.drawImage(this.borderImages[3], this.screenWidth - 9, 0 + i * 16, 0);
         }
-        g.drawImage(this.numberImages[0], 0, 0, 0);
-        g.drawImage(this.numberImages[2], this.screenWidth - 19, 0, 0);
-        g.drawImage(this.numberImages[4], this.screenWidth - 19, this.screenHeight - 19, 0);
-        g.drawImage(this.numberImages[6], 0, this.screenHeight - 19, 0);
+        g.drawImage(this.borderImages[0], 0, 0, 0);
+        g.drawImage(this.borderImages[2], this.screenWidth - 19, 0, 0);
+        g.drawImage(this.borderImages[4], this.screenWidth - 19, this.screenHeight - 19, 0);
+        g.drawImage(this.borderImages[6], 0, this.screenHeight - 19, 0);
         if (this.screen != SCREEN_HELP) {
             g.drawImage(this.menuFrame, this.screenWidth - 54, this.screenHeight - 44, 0);
         }
     }
     
     /**
-     * Draws the title image and six images from digitImages at fixed positions; drawChooseStep
+     * Draws the title image and six images from characterImages at fixed positions; drawChooseStep
      * draws the same six 17 pixels higher.
      */
     public void drawTitle(Graphics g) {
         resetClip(g);
         g.drawImage(this.titleImage, 0, 0, 0);
-        g.drawImage(this.digitImages[5], 36, 64, 0);
-        g.drawImage(this.digitImages[0], 8, 88, 0);
-        g.drawImage(this.digitImages[4], 87, 91, 0);
-        g.drawImage(this.digitImages[1], 39, 94, 0);
-        g.drawImage(this.digitImages[3], 70, 93, 0);
-        g.drawImage(this.digitImages[2], 46, 102, 0);
+        g.drawImage(this.characterImages[5], 36, 64, 0);
+        g.drawImage(this.characterImages[0], 8, 88, 0);
+        g.drawImage(this.characterImages[4], 87, 91, 0);
+        g.drawImage(this.characterImages[1], 39, 94, 0);
+        g.drawImage(this.characterImages[3], 70, 93, 0);
+        g.drawImage(this.characterImages[2], 46, 102, 0);
     }
     
     /**
@@ -2462,12 +2462,12 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
     private void drawChooseStep(final Graphics g, final int character) {
         resetClip(g);
         this.drawBackground(g);
-        g.drawImage(this.digitImages[5], 36, 60 - 17, 0);
-        g.drawImage(this.digitImages[0], 8, 84 - 17, 0);
-        g.drawImage(this.digitImages[4], 87, 87 - 17, 0);
-        g.drawImage(this.digitImages[1], 39, 90 - 17, 0);
-        g.drawImage(this.digitImages[3], 70, 89 - 17, 0);
-        g.drawImage(this.digitImages[2], 46, 98 - 17, 0);
+        g.drawImage(this.characterImages[5], 36, 60 - 17, 0);
+        g.drawImage(this.characterImages[0], 8, 84 - 17, 0);
+        g.drawImage(this.characterImages[4], 87, 87 - 17, 0);
+        g.drawImage(this.characterImages[1], 39, 90 - 17, 0);
+        g.drawImage(this.characterImages[3], 70, 89 - 17, 0);
+        g.drawImage(this.characterImages[2], 46, 98 - 17, 0);
         if (this.screenHeight < 140) {
             g.setFont(this.smallFont);
             this.drawOutlinedText(g, "选择人物", this.centerX / 2 + 6, 10, 16777215, 0);
@@ -4215,13 +4215,14 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
             resetClip(g);
             g.drawImage(this.boardImage, 0, 0, 0);
             if (this.mode == MODE_SINGLE) {
-                // Portraits come from 22-pixel-wide strips of handImage, one per character slot.
-                this.drawSprite(g, this.handImage, 8, 116, 0 + this.player1Pick * 22, 0, 22, 26);
-                this.drawSprite(g, this.handImage, 98, 116, 0 + this.player2Pick * 22, 0, 22, 26);
+                // Portraits come from 22-pixel-wide strips of portraitImage, one per character
+                // slot.
+                this.drawSprite(g, this.portraitImage, 8, 116, 0 + this.player1Pick * 22, 0, 22, 26);
+                this.drawSprite(g, this.portraitImage, 98, 116, 0 + this.player2Pick * 22, 0, 22, 26);
             }
             else {
-                this.drawSprite(g, this.handImage, 8, 116, 0 + this.player1Character * 22, 0, 22, 26);
-                this.drawSprite(g, this.handImage, 98, 116, 0 + this.player2Character * 22, 0, 22, 26);
+                this.drawSprite(g, this.portraitImage, 8, 116, 0 + this.player1Character * 22, 0, 22, 26);
+                this.drawSprite(g, this.portraitImage, 98, 116, 0 + this.player2Character * 22, 0, 22, 26);
             }
             // Only slots below moveCount are drawn, which is how the opening removes a stone by
             // lowering the count.
@@ -4242,8 +4243,8 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                     this.drawSprite(g, this.pieceSheet, 78, this.screenHeight - 23, 9, 27, 9, 9);
                     this.drawSprite(g, this.pieceSheet, 40, this.screenHeight - 23, 0, 27, 9, 9);
                 }
-                this.drawSprite(g, this.handImage, 8, 116, 0 + this.player1Pick * 22, 0, 22, 26);
-                this.drawSprite(g, this.handImage, 98, 116, 0 + this.player2Pick * 22, 0, 22, 26);
+                this.drawSprite(g, this.portraitImage, 8, 116, 0 + this.player1Pick * 22, 0, 22, 26);
+                this.drawSprite(g, this.portraitImage, 98, 116, 0 + this.player2Pick * 22, 0, 22, 26);
             }
             else {
                 this.drawSprite(g, this.pieceSheet, 40, 126, 0, 27, 9, 9);
