@@ -255,12 +255,12 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
     public int[] computerUsed;
     /**
      * Scratch space for the second-best search in drawGameScene: entry 1 holds the highest score
-     * seen so far, entry 0 the one below it, and entry 2 is only swap space; bestRows store the x
-     * index and bestCols the y index of each entry.
+     * seen so far, entry 0 the one below it, and entry 2 is only swap space; bestCols store the x
+     * index and bestRows the y index of each entry.
      */
     public int[] bestValues;
-    public int[] bestRows;
     public int[] bestCols;
+    public int[] bestRows;
     /**
      * Selection progress: 0 choosing the first character, 1 choosing (two-player) or animating
      * (single) the second, 2 drawing both markers, 3 waiting for the confirm that starts the game.
@@ -326,14 +326,14 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
     public int[] moveRows = new int[BOARD_SIZE * BOARD_SIZE];
     public int[] moveTypes = new int[BOARD_SIZE * BOARD_SIZE];
     /**
-     * Inclusive search window for computer moves: minRow..maxRow bounds the first board index (x)
-     * and minCol..maxCol the second (y). resetBoard sets 5..9 both ways, and playHumanStone widens
+     * Inclusive search window for computer moves: minCol..maxCol bounds the first board index (x)
+     * and minRow..maxRow the second (y). resetBoard sets 5..9 both ways, and playHumanStone widens
      * it to two cells beyond each committed stone, clamped to 0..14.
      */
-    public int maxRow;
-    public int minRow;
     public int maxCol;
     public int minCol;
+    public int maxRow;
+    public int minRow;
     /**
      * Start cell of the five found by the latest evaluateMove call that returned a win; with
      * lineDirection (0 along +x, 1 along +x+y, 2 along +y, 3 along +x-y) it lets drawCursorMarks
@@ -514,8 +514,8 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
         this.levelThresholds[14] = 300000;
         this.computerUsed = new int[CHARACTER_COUNT];
         this.bestValues = new int[3];
-        this.bestRows = new int[3];
         this.bestCols = new int[3];
+        this.bestRows = new int[3];
         this.carrierIndex = 0;
         this.moveCache = new int[15][15];
         this.moveCols = new int[225];
@@ -2590,10 +2590,10 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
         }
         // The initial window covers the 5 × 5 centre, where every opening stone and the default
         // centre move lie.
-        this.minRow = 5;
-        this.maxRow = 9;
         this.minCol = 5;
         this.maxCol = 9;
+        this.minRow = 5;
+        this.maxRow = 9;
         this.cursorX = 7;
         this.cursorY = 7;
         // Side 2 always moves first in a fresh game.
@@ -3890,8 +3890,8 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
         // Starting at 0 means a cell whose score is negative, for example after edge corrections,
         // is never chosen.
         this.bestScore = 0;
-        for (int i = this.minRow; i < this.maxRow + 1; ++i) {
-            for (int j = this.minCol; j < this.maxCol + 1; ++j) {
+        for (int i = this.minCol; i < this.maxCol + 1; ++i) {
+            for (int j = this.minRow; j < this.maxRow + 1; ++j) {
                 if (this.board[i][j] == 0) {
                     final int evaluateMove = this.evaluateMove(i, j, this.currentSide);
                     // Trace: with scores 40, 40, 30 in scan order, the first 40 is taken outright,
@@ -4071,32 +4071,32 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                 this.currentSide = 1;
             }
             // widen the search window around the new stone
-            if (x + 1 >= this.maxRow) {
-                // For example, a stone at x = 9 with maxRow 9 gives maxRow 11; since the new bound
+            if (x + 1 >= this.maxCol) {
+                // For example, a stone at x = 9 with maxCol 9 gives maxCol 11; since the new bound
                 // is always x + 2, above the old one, the window only grows.
-                this.maxRow = x + 2;
+                this.maxCol = x + 2;
             }
-            if (x - 1 <= this.minRow) {
-                this.minRow = x - 2;
+            if (x - 1 <= this.minCol) {
+                this.minCol = x - 2;
             }
-            if (y + 1 >= this.maxCol) {
-                this.maxCol = y + 2;
+            if (y + 1 >= this.maxRow) {
+                this.maxRow = y + 2;
             }
-            if (y - 1 <= this.minCol) {
-                this.minCol = y - 2;
+            if (y - 1 <= this.minRow) {
+                this.minRow = y - 2;
             }
             // Clamping keeps the window inside 0..14 so the searches never index past the board.
-            if (this.maxRow > BOARD_SIZE - 1) {
-                this.maxRow = BOARD_SIZE - 1;
-            }
-            if (this.minRow < 0) {
-                this.minRow = 0;
-            }
             if (this.maxCol > BOARD_SIZE - 1) {
                 this.maxCol = BOARD_SIZE - 1;
             }
             if (this.minCol < 0) {
                 this.minCol = 0;
+            }
+            if (this.maxRow > BOARD_SIZE - 1) {
+                this.maxRow = BOARD_SIZE - 1;
+            }
+            if (this.minRow < 0) {
+                this.minRow = 0;
             }
             // The next mover gets the full time.
             if (this.mode == MODE_TWO_PLAYER) {
@@ -4498,11 +4498,11 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                         // take the second best move instead of the best one
                         for (int k = 0; k < 2; ++k) {
                             this.bestValues[k] = 0;
-                            this.bestRows[k] = 0;
                             this.bestCols[k] = 0;
+                            this.bestRows[k] = 0;
                         }
-                        for (int i = this.minRow; i < this.maxRow + 1; ++i) {
-                            for (int j = this.minCol; j < this.maxCol + 1; ++j) {
+                        for (int i = this.minCol; i < this.maxCol + 1; ++i) {
+                            for (int j = this.minRow; j < this.maxRow + 1; ++j) {
                                 if (this.board[i][j] == 0) {
                                     final int evaluateMove = this.evaluateMove(i, j, this.currentSide);
                                     // Trace with scores 5, 8, 3 in scan order: 5 moves into entry
@@ -4515,30 +4515,30 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                                         // 1.
                                         if (this.bestValues[0] >= this.bestValues[1]) {
                                             this.bestValues[2] = this.bestValues[0];
-                                            this.bestRows[2] = i;
-                                            this.bestCols[2] = j;
+                                            this.bestCols[2] = i;
+                                            this.bestRows[2] = j;
                                             this.bestValues[0] = this.bestValues[1];
-                                            this.bestRows[0] = this.bestRows[1];
                                             this.bestCols[0] = this.bestCols[1];
+                                            this.bestRows[0] = this.bestRows[1];
                                             this.bestValues[1] = this.bestValues[2];
-                                            this.bestRows[1] = this.bestRows[2];
                                             this.bestCols[1] = this.bestCols[2];
+                                            this.bestRows[1] = this.bestRows[2];
                                         }
                                         // With only one candidate, entry 0 keeps score 0, and the
                                         // centre override below then applies.
                                         this.bestScore = this.bestValues[0];
-                                        bestCol = this.bestRows[0];
-                                        bestRow = this.bestCols[0];
+                                        bestCol = this.bestCols[0];
+                                        bestRow = this.bestRows[0];
                                     }
                                 }
                             }
                         }
                     }
                     else if (this.moveCount == 1 && this.difficulty != 2 && (this.player2Pick == 1 || this.player2Pick == 2)) {
-                        // On the computer's first stone in the same cases only every other column
-                        // is searched, starting at minCol.
-                        for (int i = this.minRow; i < this.maxRow + 1; ++i) {
-                            for (int j = this.minCol; j < this.maxCol + 1; j += 2) {
+                        // On the computer's first stone in the same cases only every other row
+                        // is searched, starting at minRow.
+                        for (int i = this.minCol; i < this.maxCol + 1; ++i) {
+                            for (int j = this.minRow; j < this.maxRow + 1; j += 2) {
                                 if (this.board[i][j] == 0) {
                                     final int evaluateMove = this.evaluateMove(i, j, this.currentSide);
                                     if (this.bestScore <= evaluateMove && this.threatCount < 2 && (this.bestScore < evaluateMove || this.randomRange(0, 10) < 5)) {
@@ -4553,8 +4553,8 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                     else {
                         // Standard search: highest score wins, ties are replaced half the time,
                         // and double-three cells are skipped.
-                        for (int i = this.minRow; i < this.maxRow + 1; ++i) {
-                            for (int j = this.minCol; j < this.maxCol + 1; ++j) {
+                        for (int i = this.minCol; i < this.maxCol + 1; ++i) {
+                            for (int j = this.minRow; j < this.maxRow + 1; ++j) {
                                 if (this.board[i][j] == 0) {
                                     final int evaluateMove = this.evaluateMove(i, j, this.currentSide);
                                     if (this.bestScore <= evaluateMove && this.threatCount < 2 && (this.bestScore < evaluateMove || this.randomRange(0, 10) < 5)) {
