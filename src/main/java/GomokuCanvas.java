@@ -48,7 +48,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
      */
     public boolean paused;
     /**
-     * Set by playHumanStone when a stone completes exactly five; the SCREEN_GAME paint then starts
+     * Set by playStone when a stone completes exactly five; the SCREEN_GAME paint then starts
      * the win animation, and every new game clears it again.
      */
     public boolean gameOver;
@@ -138,7 +138,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
      * Game-loop period in milliseconds as tickTimer assumes it: 1000 / 100 gives 10 ticks per
      * second taken off timeLeft, matching the 100 ms sleep at the top of run().
      */
-    public int frameRate = 100;
+    public int framePeriodMs = 100;
     /**
      * Grows by 15 on each paint of SCREEN_STARTUP while startupImage is set; run() leaves that
      * screen once it exceeds 135, i.e. after ten such paints.
@@ -156,7 +156,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
     public int cursorX;
     public int cursorY;
     /**
-     * Side to move; playHumanStone flips it between 1 and 2 after every committed stone, and the
+     * Side to move; playStone flips it between 1 and 2 after every committed stone, and the
      * opening steps set it directly.
      */
     public int currentSide;
@@ -178,7 +178,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
     public int blackWins;
     public int whiteWins;
     /**
-     * Evaluation of the move about to be played; playHumanStone treats any value of 10000 or more
+     * Evaluation of the move about to be played; playStone treats any value of 10000 or more
      * as a win, and drawGameScene also reuses it as the running maximum of the computer's search.
      */
     public int bestScore;
@@ -192,7 +192,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
     public int boardOffsetX;
     public int boardOffsetY;
     /**
-     * Start of the chosen opening inside an openingMoves array, always one of the rowOffsets
+     * Start of the chosen opening inside an openingMoves array, always one of the openingOffsets
      * values.
      */
     public int openingIndex;
@@ -210,7 +210,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
     /**
      * One row of pattern weights per opponent character. On difficulties 0 and 1 evaluateMove
      * reads row scoreSetIndex, and column k is what it adds when it finds pattern k; column 0 is
-     * the value returned for a five. Column 0 is 10000 in every row, the threshold playHumanStone
+     * the value returned for a five. Column 0 is 10000 in every row, the threshold playStone
      * checks, and row 0 starts with the same 10000, 1000, 320, 200 that the difficulty-2 path uses
      * as fixed weights.
      */
@@ -226,7 +226,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
      * Start offsets of the eight openings stored in each openingMoves array: one opening is three
      * (x, y, side) triples, 9 ints, so opening k starts at 9k.
      */
-    public int[] rowOffsets = new int[] {0, 9, 18, 27, 36, 45, 54, 63};
+    public int[] openingOffsets = new int[] {0, 9, 18, 27, 36, 45, 54, 63};
     /**
      * Opening tables, one per opponent character, chosen through player2Pick in drawOpeningStones:
      * 72 ints each, eight openings of three (x, y, side) stones. Every opening starts with side 2
@@ -327,7 +327,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
     public int[] moveTypes = new int[BOARD_SIZE * BOARD_SIZE];
     /**
      * Inclusive search window for computer moves: minCol..maxCol bounds the first board index (x)
-     * and minRow..maxRow the second (y). resetBoard sets 5..9 both ways, and playHumanStone widens
+     * and minRow..maxRow the second (y). resetBoard sets 5..9 both ways, and playStone widens
      * it to two cells beyond each committed stone, clamped to 0..14.
      */
     public int maxCol;
@@ -336,7 +336,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
     public int minRow;
     /**
      * Start cell of the five found by the latest evaluateMove call that returned a win; with
-     * lineDirection (0 along +x, 1 along +x+y, 2 along +y, 3 along +x-y) it lets drawCursorMarks
+     * lineDirection (0 along +x, 1 along +x+y, 2 along +y, 3 along +x-y) it lets drawWinningLine
      * walk the five cells.
      */
     public int candX;
@@ -353,7 +353,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
     public int animTick;
     /**
      * Toggles between 0 and 1 on each game-loop tick on the selection, game and win-animation
-     * screens; drawCursor and drawCursorMarks draw red frames when it is 1 and white when it is 0.
+     * screens; drawCursor and drawWinningLine draw red frames when it is 1 and white when it is 0.
      */
     public int blinkPhase;
     /**
@@ -1136,7 +1136,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                     this.screen = SCREEN_GAME;
                     this.repaintMode = 3;
                     // Each game is counted and charged before play; a human win undoes both in
-                    // playHumanStone. Example on difficulty 1 with 500 points: the start leaves
+                    // playStone. Example on difficulty 1 with 500 points: the start leaves
                     // 490, and a win adds 10 back and 50 more for 550, while a loss keeps 490.
                     if (this.mode == MODE_SINGLE) {
                         ++this.totalGames;
@@ -1349,7 +1349,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                 }
             }
             else if (key == 53 || key == -20) {
-                // The move is scored before it is placed: the score tells playHumanStone whether
+                // The move is scored before it is placed: the score tells playStone whether
                 // it wins, and threatCount decides the double-three ban.
                 this.bestScore = this.evaluateMove(this.cursorX, this.cursorY, this.currentSide);
                 if (this.board[this.cursorX][this.cursorY] == 0) {
@@ -1934,7 +1934,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                     case 1: {
                         // The stone is committed before drawBoard so that the redraw from the move
                         // list already includes it.
-                        this.playHumanStone(g, this.cursorX, this.cursorY, this.bestScore);
+                        this.playStone(g, this.cursorX, this.cursorY, this.bestScore);
                         this.drawBoard(g);
                         this.drawGameScene(g);
                         this.repaintMode = 2;
@@ -1963,7 +1963,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                     this.loadProgress = 0;
                     this.screen = SCREEN_PAUSE;
                 }
-                // playHumanStone has already switched the screen on a win, and this call restarts
+                // playStone has already switched the screen on a win, and this call restarts
                 // the animation counter.
                 if (this.gameOver) {
                     this.setScreen(SCREEN_WIN_ANIM);
@@ -2004,7 +2004,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
             // Only the blinking frames are drawn, over whatever the previous frame left on the
             // canvas.
             case SCREEN_WIN_ANIM: {
-                this.drawCursorMarks(g);
+                this.drawWinningLine(g);
                 break;
             }
             case SCREEN_CONFIRM: {
@@ -2131,7 +2131,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
      * and stepping along lineDirection. Cell (c, r) is framed at x = boardOffsetX + 8c + 3 and y =
      * boardOffsetY + 7r - 1, so (7, 7) is framed at (59, 52).
      */
-    public void drawCursorMarks(final Graphics g) {
+    public void drawWinningLine(final Graphics g) {
         int offsetW = 8;
         int offsetH = 7;
         int incr;
@@ -2842,7 +2842,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                         switch (dir) {
                             case 0: {
                                 // The start is the end with the smaller x, or the smaller y on the
-                                // vertical line, so drawCursorMarks can walk forward from it.
+                                // vertical line, so drawWinningLine can walk forward from it.
                                 this.candX = x - runs[side][4];
                                 this.candY = y;
                                 this.lineDirection = 0;
@@ -3893,12 +3893,12 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
         for (int i = this.minCol; i < this.maxCol + 1; ++i) {
             for (int j = this.minRow; j < this.maxRow + 1; ++j) {
                 if (this.board[i][j] == 0) {
-                    final int evaluateMove = this.evaluateMove(i, j, this.currentSide);
+                    final int cellScore = this.evaluateMove(i, j, this.currentSide);
                     // Trace: with scores 40, 40, 30 in scan order, the first 40 is taken outright,
                     // the second replaces it when randomRange(0, 10) < 5 (half the time), and 30
                     // never does.
-                    if (this.bestScore <= evaluateMove && this.threatCount < 2 && (this.bestScore < evaluateMove || this.randomRange(0, 10) < 5)) {
-                        this.bestScore = evaluateMove;
+                    if (this.bestScore <= cellScore && this.threatCount < 2 && (this.bestScore < cellScore || this.randomRange(0, 10) < 5)) {
+                        this.bestScore = cellScore;
                         x = i;
                         y = j;
                         this.bestX = i;
@@ -3908,7 +3908,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
             }
         }
         // The stone goes into slot moveCount and the count advances afterwards; the window and
-        // turn are not updated here, unlike playHumanStone.
+        // turn are not updated here, unlike playStone.
         this.setStone(g, x, y, this.currentSide);
         ++this.moveCount;
     }
@@ -3998,7 +3998,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
      * and draws it, checks value against 10000 for a win and 220 stones for a draw, then passes
      * the turn, widens the search window and restarts the move timer.
      */
-    private void playHumanStone(final Graphics g, final int x, final int y, final int value) {
+    private void playStone(final Graphics g, final int x, final int y, final int value) {
         try {
             this.playMusic(5, 1);
             this.moveCols[this.moveCount] = x;
@@ -4332,7 +4332,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                     } while (this.board[randomX][randomY] != 0);
                     // The side number is passed as the value, so this placement is checked against
                     // the 10000 win threshold with 1 or 2.
-                    this.playHumanStone(g, randomX, randomY, this.currentSide);
+                    this.playStone(g, randomX, randomY, this.currentSide);
                     this.autoPlacePending = 0;
                 }
                 else if (this.currentSide == 1) {
@@ -4346,8 +4346,8 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
             else if (this.mode != MODE_TWO_PLAYER && this.moveOrderMode == 0 && this.stepIndex <= 6) {
                 // The first frame of the opening picks which of the eight openings to play.
                 if (this.stepIndex == 0) {
-                    // randomRange(0, 8) = 3, for example, gives rowOffsets[3] = 27.
-                    this.openingIndex = this.rowOffsets[this.randomRange(0, 8)];
+                    // randomRange(0, 8) = 3, for example, gives openingOffsets[3] = 27.
+                    this.openingIndex = this.openingOffsets[this.randomRange(0, 8)];
                     this.stepIndex = 1;
                 }
                 else if (this.stepIndex == 1) {
@@ -4464,8 +4464,8 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                         // Waits for key 1 or 2 in handleBoardKey.
                         case 5: {
                             this.drawTwoLineDialog(g, "选择一个", "黑子");
-                            this.drawPlaceholder(g, this.lastX, this.lastY, 1);
-                            this.drawPlaceholder(g, this.firstX, this.firstY, 0);
+                            this.drawCellMarker(g, this.lastX, this.lastY, 1);
+                            this.drawCellMarker(g, this.firstX, this.firstY, 0);
                             break;
                         }
                         // Removal is done; the human keeps side 1 and moves next, and step 7 ends
@@ -4504,13 +4504,13 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                         for (int i = this.minCol; i < this.maxCol + 1; ++i) {
                             for (int j = this.minRow; j < this.maxRow + 1; ++j) {
                                 if (this.board[i][j] == 0) {
-                                    final int evaluateMove = this.evaluateMove(i, j, this.currentSide);
+                                    final int cellScore = this.evaluateMove(i, j, this.currentSide);
                                     // Trace with scores 5, 8, 3 in scan order: 5 moves into entry
                                     // 1 and entry 0 becomes 0; 8 pushes 5 down to entry 0 and
                                     // takes entry 1; 3 is below entry 0 and ignored, so the cell
                                     // scoring 5 is chosen. A score equal to entry 1 is skipped.
-                                    if (this.bestValues[0] <= evaluateMove && this.bestValues[1] != evaluateMove && this.threatCount < 2) {
-                                        this.bestValues[0] = evaluateMove;
+                                    if (this.bestValues[0] <= cellScore && this.bestValues[1] != cellScore && this.threatCount < 2) {
+                                        this.bestValues[0] = cellScore;
                                         // Entry 2 is the swap space used to exchange entries 0 and
                                         // 1.
                                         if (this.bestValues[0] >= this.bestValues[1]) {
@@ -4540,9 +4540,9 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                         for (int i = this.minCol; i < this.maxCol + 1; ++i) {
                             for (int j = this.minRow; j < this.maxRow + 1; j += 2) {
                                 if (this.board[i][j] == 0) {
-                                    final int evaluateMove = this.evaluateMove(i, j, this.currentSide);
-                                    if (this.bestScore <= evaluateMove && this.threatCount < 2 && (this.bestScore < evaluateMove || this.randomRange(0, 10) < 5)) {
-                                        this.bestScore = evaluateMove;
+                                    final int cellScore = this.evaluateMove(i, j, this.currentSide);
+                                    if (this.bestScore <= cellScore && this.threatCount < 2 && (this.bestScore < cellScore || this.randomRange(0, 10) < 5)) {
+                                        this.bestScore = cellScore;
                                         bestCol = i;
                                         bestRow = j;
                                     }
@@ -4556,9 +4556,9 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                         for (int i = this.minCol; i < this.maxCol + 1; ++i) {
                             for (int j = this.minRow; j < this.maxRow + 1; ++j) {
                                 if (this.board[i][j] == 0) {
-                                    final int evaluateMove = this.evaluateMove(i, j, this.currentSide);
-                                    if (this.bestScore <= evaluateMove && this.threatCount < 2 && (this.bestScore < evaluateMove || this.randomRange(0, 10) < 5)) {
-                                        this.bestScore = evaluateMove;
+                                    final int cellScore = this.evaluateMove(i, j, this.currentSide);
+                                    if (this.bestScore <= cellScore && this.threatCount < 2 && (this.bestScore < cellScore || this.randomRange(0, 10) < 5)) {
+                                        this.bestScore = cellScore;
                                         bestCol = i;
                                         bestRow = j;
                                     }
@@ -4575,7 +4575,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                     // played, about 0.4 seconds at the 100 ms loop.
                     ++this.thinkTicks;
                     if (this.thinkTicks > 3) {
-                        this.playHumanStone(g, bestCol, bestRow, this.bestScore);
+                        this.playStone(g, bestCol, bestRow, this.bestScore);
                         this.thinkTicks = 0;
                     }
                 }
@@ -4590,14 +4590,14 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
     }
     
     /**
-     * Called once per loop tick on SCREEN_GAME: every 1000 / frameRate = 10 ticks takes one second
-     * off timeLeft, and once it goes below 0 the time-out dialog (screen 19) opens. From 20
+     * Called once per loop tick on SCREEN_GAME: every 1000 / framePeriodMs = 10 ticks takes one
+     * second off timeLeft, and once it goes below 0 the time-out dialog (screen 19) opens. From 20
      * seconds the dialog appears after the 21st decrement.
      */
     private void tickTimer() {
         ++this.tickCounter;
-        // With frameRate 100 the tick count resets after 10 ticks, roughly one second.
-        if (this.tickCounter == 1000 / this.frameRate) {
+        // With framePeriodMs 100 the tick count resets after 10 ticks, roughly one second.
+        if (this.tickCounter == 1000 / this.framePeriodMs) {
             --this.timeLeft;
             this.tickCounter = 0;
         }
@@ -4739,7 +4739,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
      * Marks cell (x, y) with arrow strip 0 or 1 of arrowImage, as drawPickHint marks characters,
      * just above the stone as drawStone places it.
      */
-    public void drawPlaceholder(final Graphics g, final int x, final int y, final int marker) {
+    public void drawCellMarker(final Graphics g, final int x, final int y, final int marker) {
         this.drawSprite(g, this.arrowImage, this.boardOffsetX + x * 8 + 3 + 1, this.boardOffsetY + y * 7 - 2 + 1 - 11, 0, marker * 22, 20, 11);
     }
 
