@@ -2628,7 +2628,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
         // y) must lie on the board. Difficulty 0 and 1 use the gapped scan and scoreTable, any
         // other value the fixed-weight path below. Any exception returns the score gathered so
         // far.
-        int socre = 0;
+        int moveScore = 0;
         try {
             int[][] runs = new int[3][8];
             int[][] gapRuns = new int[3][8];
@@ -2650,7 +2650,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                 gapBlocked[1][k] = 0;
                 gapBlocked[2][k] = 0;
             }
-            socre = 0;
+            moveScore = 0;
             // These three counters only take part in the difficulty-0 bonuses at the end of each
             // line.
             int ownThreats = 0;
@@ -2872,23 +2872,23 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                     }
                     // Occupying the cell that would give the opponent five adds 1000.
                     if (runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 5) {
-                        socre += 1000;
+                        moveScore += 1000;
                     }
                     // Example: side 2 scoring (7, 7) with its own stones at (6, 7), (8, 7) and (9,
                     // 7) and empty (5, 7), (10, 7), (11, 7). Runs of 2 and 1 give 4 with no
                     // blocked end, so +320 here, and the gap test below adds 20 because
                     // gapRuns[2][0] is 0.
                     if (runs[side][dir] + runs[side][dir + 4] + 1 == 4 && blocked[side][dir] + blocked[side][dir + 4] == 0) {
-                        socre += 320;
+                        moveScore += 320;
                     }
                     if (runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 4 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 0) {
-                        socre += 200;
+                        moveScore += 200;
                     }
                     // A four with one open end and an open three score the same 20.
                     if (runs[side][dir] + runs[side][dir + 4] + 1 == 4 && blocked[side][dir] + blocked[side][dir + 4] == 1) {
-                        socre += 20;
+                        moveScore += 20;
                     } else if (runs[side][dir] + runs[side][dir + 4] + 1 == 3 && blocked[side][dir] + blocked[side][dir + 4] == 0) {
-                        socre += 20;
+                        moveScore += 20;
                         // Only an own open three of length 3 counts toward the double-three ban on
                         // this path.
                         ++this.threatCount;
@@ -2897,42 +2897,42 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                     // that side open; the dir + 4 side is only tried when the dir side does not
                     // match.
                     if (runs[side][dir] + runs[side][dir + 4] + gapRuns[side][dir] + 1 == 4 && blocked[side][dir] == 0) {
-                        socre += 20;
+                        moveScore += 20;
                     } else if (runs[side][dir] + runs[side][dir + 4] + gapRuns[side][dir + 4] + 1 == 4 && blocked[side][dir + 4] == 0) {
-                        socre += 20;
+                        moveScore += 20;
                     }
                     // The opponent's fours and threes score 11 here, the cell's blocking value.
                     if (runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 4 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 1) {
-                        socre += 11;
+                        moveScore += 11;
                     } else if (runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 3 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 0) {
-                        socre += 11;
+                        moveScore += 11;
                     }
                     if (runs[opponent][dir] + runs[opponent][dir + 4] + gapRuns[opponent][dir] + 1 == 4 && blocked[opponent][dir] == 0) {
-                        socre += 11;
+                        moveScore += 11;
                     } else if (runs[opponent][dir] + runs[opponent][dir + 4] + gapRuns[opponent][dir + 4] + 1 == 4 && blocked[opponent][dir + 4] == 0) {
-                        socre += 11;
+                        moveScore += 11;
                     }
                     // Shorter own and opponent lines add 3 each, the smallest weights on this
                     // path.
                     if (runs[side][dir] + runs[side][dir + 4] + 1 == 3 && blocked[side][dir] + blocked[side][dir + 4] == 1) {
-                        socre += 3;
+                        moveScore += 3;
                     } else if (runs[side][dir] + runs[side][dir + 4] + 1 == 2 && blocked[side][dir] + blocked[side][dir + 4] == 0) {
-                        socre += 3;
+                        moveScore += 3;
                     }
                     if (runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 3 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 1) {
-                        socre += 3;
+                        moveScore += 3;
                     } else if (runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 2 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 0) {
-                        socre += 3;
+                        moveScore += 3;
                     }
                     if (runs[side][dir] + runs[side][dir + 4] + 1 == 2 && blocked[side][dir] + blocked[side][dir + 4] == 1) {
-                        socre += 3;
+                        moveScore += 3;
                     }
                     if (runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 2 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 1) {
-                        socre += 3;
+                        moveScore += 3;
                     }
                 }
                 // Fixed-weight result; with no stones adjacent to (x, y) in any direction it is 0.
-                return socre;
+                return moveScore;
             }
             // Gapped scan used by difficulties 0 and 1. Here gapRuns holds the combined length of
             // a line that continues across one empty cell, including the adjacent run when one
@@ -3347,32 +3347,32 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                     }
                     // Column 1 rewards taking the cell that would give the opponent five.
                     if (runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 5) {
-                        socre += scoreTable[scoreSetIndex][1];
+                        moveScore += scoreTable[scoreSetIndex][1];
                     }
                     // Column 1 is added a second time when the opponent's gap counts on this line
                     // sum to 2, 3 or 4 as well.
                     if (gapRuns[opponent][dir] + gapRuns[opponent][dir + 4] + 1 == 5 && runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 5) {
-                        socre += scoreTable[scoreSetIndex][1];
+                        moveScore += scoreTable[scoreSetIndex][1];
                     }
                     else if (gapRuns[opponent][dir] + gapRuns[opponent][dir + 4] + 1 == 4 && runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 5) {
-                        socre += scoreTable[scoreSetIndex][1];
+                        moveScore += scoreTable[scoreSetIndex][1];
                     }
                     else if (gapRuns[opponent][dir] + gapRuns[opponent][dir + 4] + 1 == 3 && runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 5) {
-                        socre += scoreTable[scoreSetIndex][1];
+                        moveScore += scoreTable[scoreSetIndex][1];
                     }
                     // Column 2 is the mover's own open four, column 3 the opponent's.
                     if (runs[side][dir] + runs[side][dir + 4] + 1 == 4 && blocked[side][dir] + blocked[side][dir + 4] == 0) {
-                        socre += scoreTable[scoreSetIndex][2];
+                        moveScore += scoreTable[scoreSetIndex][2];
                     }
                     if (runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 4 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 0) {
-                        socre += scoreTable[scoreSetIndex][3];
+                        moveScore += scoreTable[scoreSetIndex][3];
                     }
                     // Column 4: an open four made across a gap, or an open two or three whose
                     // gapped extension is an open three or two. The first case also counts as a
                     // threat unless (x, y) is on the outer ring.
                     if (gapRuns[side][dir] + gapRuns[side][dir + 4] + 1 == 4 && gapBlocked[side][dir] + gapBlocked[side][dir + 4] == 0
                             && blocked[side][dir] + blocked[side][dir + 4] == 0) {
-                        socre += scoreTable[scoreSetIndex][4];
+                        moveScore += scoreTable[scoreSetIndex][4];
                         // Cells on the outermost ring never count toward ownThreats.
                         if (x > 0 && x < 14 && y > 0 && y < 14) {
                             ++ownThreats;
@@ -3380,39 +3380,39 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                     }
                     else if (runs[side][dir] + runs[side][dir + 4] + 1 == 2 && blocked[side][dir] + blocked[side][dir + 4] == 0
                             && gapRuns[side][dir] + gapRuns[side][dir + 4] + 1 == 3 && gapBlocked[side][dir] + gapBlocked[side][dir + 4] == 0) {
-                        socre += scoreTable[scoreSetIndex][4];
+                        moveScore += scoreTable[scoreSetIndex][4];
                     }
                     else if (runs[side][dir] + runs[side][dir + 4] + 1 == 3 && blocked[side][dir] + blocked[side][dir + 4] == 0
                             && gapRuns[side][dir] + gapRuns[side][dir + 4] + 1 == 2 && gapBlocked[side][dir] + gapBlocked[side][dir + 4] == 0) {
-                        socre += scoreTable[scoreSetIndex][4];
+                        moveScore += scoreTable[scoreSetIndex][4];
                     }
                     // Column 5 mirrors column 4 for the opponent; only the first case feeds
                     // foeThreats.
                     if (gapRuns[opponent][dir] + gapRuns[opponent][dir + 4] + 1 == 4 && gapBlocked[opponent][dir] + gapBlocked[opponent][dir + 4] == 0
                             && blocked[opponent][dir] + blocked[opponent][dir + 4] == 0) {
-                        socre += scoreTable[scoreSetIndex][5];
+                        moveScore += scoreTable[scoreSetIndex][5];
                         ++foeThreats;
                     }
                     else if (runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 2 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 0
                             && gapRuns[opponent][dir] + gapRuns[opponent][dir + 4] + 1 == 3 && gapBlocked[opponent][dir] + gapBlocked[opponent][dir + 4] == 0) {
-                        socre += scoreTable[scoreSetIndex][5];
+                        moveScore += scoreTable[scoreSetIndex][5];
                     }
                     else if (runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 3 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 0
                             && gapRuns[opponent][dir] + gapRuns[opponent][dir + 4] + 1 == 2 && gapBlocked[opponent][dir] + gapBlocked[opponent][dir + 4] == 0) {
-                        socre += scoreTable[scoreSetIndex][5];
+                        moveScore += scoreTable[scoreSetIndex][5];
                     }
                     // Column 6: own four with one blocked end. The edge correction below removes
                     // the weight again for lines that leave the edge.
                     if (runs[side][dir] + runs[side][dir + 4] + 1 == 4 && blocked[side][dir] + blocked[side][dir + 4] == 1) {
-                        socre += scoreTable[scoreSetIndex][6];
+                        moveScore += scoreTable[scoreSetIndex][6];
                         // On x = 0 or 14 only the vertical line (dir 2) keeps the weight, on y = 0
                         // or 14 only the horizontal one (dir 0). In a corner both corrections
                         // apply, so a diagonal there nets minus the weight.
                         if ((x == 0 || x == 14) && dir != 2) {
-                            socre -= scoreTable[scoreSetIndex][6];
+                            moveScore -= scoreTable[scoreSetIndex][6];
                         }
                         if ((y == 0 || y == 14) && dir != 0) {
-                            socre -= scoreTable[scoreSetIndex][6];
+                            moveScore -= scoreTable[scoreSetIndex][6];
                         }
                         // Interior cells only: the same ring rule as for the gapped fours.
                         if (x > 0 && x < 14 && y > 0 && y < 14) {
@@ -3421,12 +3421,12 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                     }
                     else if (runs[side][dir] + runs[side][dir + 4] + 1 == 3 && blocked[side][dir] + blocked[side][dir + 4] == 0
                             && gapRuns[side][dir] + gapRuns[side][dir + 4] == 0) {
-                        socre += scoreTable[scoreSetIndex][7];
+                        moveScore += scoreTable[scoreSetIndex][7];
                         if ((x == 0 || x == 14) && dir != 2) {
-                            socre -= scoreTable[scoreSetIndex][7];
+                            moveScore -= scoreTable[scoreSetIndex][7];
                         }
                         if ((y == 0 || y == 14) && dir != 0) {
-                            socre -= scoreTable[scoreSetIndex][7];
+                            moveScore -= scoreTable[scoreSetIndex][7];
                         }
                         if (x > 0 && x < 14 && y > 0 && y < 14) {
                             ++ownThreats;
@@ -3438,13 +3438,13 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                     // Columns 8 and 9 weigh the opponent's four with one blocked end and open
                     // three; both count as opponent threats on interior cells.
                     if (runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 4 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 1) {
-                        socre += scoreTable[scoreSetIndex][8];
+                        moveScore += scoreTable[scoreSetIndex][8];
                         if (x > 0 && x < 14 && y > 0 && y < 14) {
                             ++foeThreats;
                         }
                     }
                     else if (runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 3 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 0) {
-                        socre += scoreTable[scoreSetIndex][9];
+                        moveScore += scoreTable[scoreSetIndex][9];
                         if (x > 0 && x < 14 && y > 0 && y < 14) {
                             ++foeThreats;
                         }
@@ -3458,12 +3458,12 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                     if (gapRuns[side][dir] + gapRuns[side][dir + 4] + 1 == 4) {
                         if (gapBlocked[side][dir] + gapBlocked[side][dir + 4] == 1 && blocked[side][dir] + blocked[side][dir + 4] == 0
                                 || gapBlocked[side][dir] + gapBlocked[side][dir + 4] == 0 && blocked[side][dir] + blocked[side][dir + 4] == 1) {
-                            socre += scoreTable[scoreSetIndex][10];
+                            moveScore += scoreTable[scoreSetIndex][10];
                             if ((x == 0 || x == 14) && dir != 2) {
-                                socre -= scoreTable[scoreSetIndex][10];
+                                moveScore -= scoreTable[scoreSetIndex][10];
                             }
                             if ((y == 0 || y == 14) && dir != 0) {
-                                socre -= scoreTable[scoreSetIndex][10];
+                                moveScore -= scoreTable[scoreSetIndex][10];
                             }
                             if (x > 0 && x < 14 && y > 0 && y < 14) {
                                 ++ownThreats;
@@ -3472,40 +3472,40 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                     }
                     else if (runs[side][dir] + runs[side][dir + 4] + 1 == 2 && blocked[side][dir] + blocked[side][dir + 4] == 1
                             && gapRuns[side][dir] + gapRuns[side][dir + 4] + 1 == 3 && gapBlocked[side][dir] + gapBlocked[side][dir + 4] == 0) {
-                        socre += scoreTable[scoreSetIndex][10];
+                        moveScore += scoreTable[scoreSetIndex][10];
                         if (x > 0 && x < 14 && y > 0 && y < 14) {
                             ++ownThreats;
                         }
                     }
                     else if (runs[side][dir] + runs[side][dir + 4] + 1 == 2 && blocked[side][dir] + blocked[side][dir + 4] == 0
                             && gapRuns[side][dir] + gapRuns[side][dir + 4] + 1 == 3 && gapBlocked[side][dir] + gapBlocked[side][dir + 4] == 1) {
-                        socre += scoreTable[scoreSetIndex][10];
+                        moveScore += scoreTable[scoreSetIndex][10];
                         if (x > 0 && x < 14 && y > 0 && y < 14) {
                             ++ownThreats;
                         }
                     }
                     else if (runs[side][dir] + runs[side][dir + 4] + 1 == 3 && blocked[side][dir] + blocked[side][dir + 4] == 1
                             && gapRuns[side][dir] + gapRuns[side][dir + 4] + 1 == 2 && gapBlocked[side][dir] + gapBlocked[side][dir + 4] == 0) {
-                        socre += scoreTable[scoreSetIndex][10];
+                        moveScore += scoreTable[scoreSetIndex][10];
                         if (x > 0 && x < 14 && y > 0 && y < 14) {
                             ++ownThreats;
                         }
                     }
                     else if (runs[side][dir] + runs[side][dir + 4] + 1 == 3 && blocked[side][dir] + blocked[side][dir + 4] == 0
                             && gapRuns[side][dir] + gapRuns[side][dir + 4] + 1 == 2 && gapBlocked[side][dir] + gapBlocked[side][dir + 4] == 1) {
-                        socre += scoreTable[scoreSetIndex][10];
+                        moveScore += scoreTable[scoreSetIndex][10];
                         if (x > 0 && x < 14 && y > 0 && y < 14) {
                             ++ownThreats;
                         }
                     }
                     else if (gapRuns[side][dir] + gapRuns[side][dir + 4] + 1 == 3 && gapBlocked[side][dir] + gapBlocked[side][dir + 4] == 0
                             && blocked[side][dir] + blocked[side][dir + 4] == 0) {
-                        socre += scoreTable[scoreSetIndex][11];
+                        moveScore += scoreTable[scoreSetIndex][11];
                         if ((x == 0 || x == 14) && dir != 2) {
-                            socre -= scoreTable[scoreSetIndex][11];
+                            moveScore -= scoreTable[scoreSetIndex][11];
                         }
                         if ((y == 0 || y == 14) && dir != 0) {
-                            socre -= scoreTable[scoreSetIndex][11];
+                            moveScore -= scoreTable[scoreSetIndex][11];
                         }
                         if (x > 0 && x < 14 && y > 0 && y < 14) {
                             ++ownThreats;
@@ -3513,7 +3513,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                     }
                     else if (runs[side][dir] + runs[side][dir + 4] + 1 == 2 && blocked[side][dir] + blocked[side][dir + 4] == 0
                             && gapRuns[side][dir] + gapRuns[side][dir + 4] + 1 == 2 && gapBlocked[side][dir] + gapBlocked[side][dir + 4] == 0) {
-                        socre += scoreTable[scoreSetIndex][11];
+                        moveScore += scoreTable[scoreSetIndex][11];
                         if (x > 0 && x < 14 && y > 0 && y < 14) {
                             ++ownThreats;
                         }
@@ -3523,7 +3523,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                     if (gapRuns[opponent][dir] + gapRuns[opponent][dir + 4] + 1 == 4) {
                         if (gapBlocked[opponent][dir] + gapBlocked[opponent][dir + 4] == 1 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 0
                                 || gapBlocked[opponent][dir] + gapBlocked[opponent][dir + 4] == 0 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 1) {
-                            socre += scoreTable[scoreSetIndex][12];
+                            moveScore += scoreTable[scoreSetIndex][12];
                             if (x > 0 && x < 14 && y > 0 && y < 14) {
                                 ++foeThreats;
                             }
@@ -3531,42 +3531,42 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                     }
                     else if (runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 2 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 1
                             && gapRuns[opponent][dir] + gapRuns[opponent][dir + 4] + 1 == 3 && gapBlocked[opponent][dir] + gapBlocked[opponent][dir + 4] == 0) {
-                        socre += scoreTable[scoreSetIndex][12];
+                        moveScore += scoreTable[scoreSetIndex][12];
                         if (x > 0 && x < 14 && y > 0 && y < 14) {
                             ++foeThreats;
                         }
                     }
                     else if (runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 2 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 0
                             && gapRuns[opponent][dir] + gapRuns[opponent][dir + 4] + 1 == 3 && gapBlocked[opponent][dir] + gapBlocked[opponent][dir + 4] == 1) {
-                        socre += scoreTable[scoreSetIndex][12];
+                        moveScore += scoreTable[scoreSetIndex][12];
                         if (x > 0 && x < 14 && y > 0 && y < 14) {
                             ++foeThreats;
                         }
                     }
                     else if (runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 3 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 0
                             && gapRuns[opponent][dir] + gapRuns[opponent][dir + 4] + 1 == 2 && gapBlocked[opponent][dir] + gapBlocked[opponent][dir + 4] == 1) {
-                        socre += scoreTable[scoreSetIndex][12];
+                        moveScore += scoreTable[scoreSetIndex][12];
                         if (x > 0 && x < 14 && y > 0 && y < 14) {
                             ++foeThreats;
                         }
                     }
                     else if (runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 3 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 1
                             && gapRuns[opponent][dir] + gapRuns[opponent][dir + 4] + 1 == 2 && gapBlocked[opponent][dir] + gapBlocked[opponent][dir + 4] == 0) {
-                        socre += scoreTable[scoreSetIndex][12];
+                        moveScore += scoreTable[scoreSetIndex][12];
                         if (x > 0 && x < 14 && y > 0 && y < 14) {
                             ++foeThreats;
                         }
                     }
                     else if (gapRuns[opponent][dir] + gapRuns[opponent][dir + 4] + 1 == 3 && gapBlocked[opponent][dir] + gapBlocked[opponent][dir + 4] == 0
                             && blocked[opponent][dir] + blocked[opponent][dir + 4] == 0) {
-                        socre += scoreTable[scoreSetIndex][13];
+                        moveScore += scoreTable[scoreSetIndex][13];
                         if (x > 0 && x < 14 && y > 0 && y < 14) {
                             ++foeThreats;
                         }
                     }
                     else if (runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 2 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 0
                             && gapRuns[opponent][dir] + gapRuns[opponent][dir + 4] + 1 == 2 && gapBlocked[opponent][dir] + gapBlocked[opponent][dir + 4] == 0) {
-                        socre += scoreTable[scoreSetIndex][13];
+                        moveScore += scoreTable[scoreSetIndex][13];
                         if (x > 0 && x < 14 && y > 0 && y < 14) {
                             ++foeThreats;
                         }
@@ -3574,60 +3574,60 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                     // Columns 14 to 17: plain threes with one blocked end and open twos, own then
                     // opponent.
                     if (runs[side][dir] + runs[side][dir + 4] + 1 == 3 && blocked[side][dir] + blocked[side][dir + 4] == 1) {
-                        socre += scoreTable[scoreSetIndex][14];
+                        moveScore += scoreTable[scoreSetIndex][14];
                     }
                     else if (runs[side][dir] + runs[side][dir + 4] + 1 == 2 && blocked[side][dir] + blocked[side][dir + 4] == 0) {
-                        socre += scoreTable[scoreSetIndex][15];
+                        moveScore += scoreTable[scoreSetIndex][15];
                     }
                     if (runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 3 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 1) {
-                        socre += scoreTable[scoreSetIndex][16];
+                        moveScore += scoreTable[scoreSetIndex][16];
                     }
                     else if (runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 2 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 0) {
-                        socre += scoreTable[scoreSetIndex][17];
+                        moveScore += scoreTable[scoreSetIndex][17];
                     }
                     // Columns 18 to 21: gapped threes with exactly one closed end and gapped open
                     // twos.
                     if (gapRuns[side][dir] + gapRuns[side][dir + 4] + 1 == 3) {
                         if (gapBlocked[side][dir] + gapBlocked[side][dir + 4] == 1 && blocked[side][dir] + blocked[side][dir + 4] == 0
                                 || gapBlocked[side][dir] + gapBlocked[side][dir + 4] == 0 && blocked[side][dir] + blocked[side][dir + 4] == 1) {
-                            socre += scoreTable[scoreSetIndex][18];
+                            moveScore += scoreTable[scoreSetIndex][18];
                         }
                     }
                     else if (gapRuns[side][dir] + gapRuns[side][dir + 4] + 1 == 2 && gapBlocked[side][dir] + gapBlocked[side][dir + 4] == 0
                             && blocked[side][dir] + blocked[side][dir + 4] == 0) {
-                        socre += scoreTable[scoreSetIndex][19];
+                        moveScore += scoreTable[scoreSetIndex][19];
                     }
                     if (gapRuns[opponent][dir] + gapRuns[opponent][dir + 4] + 1 == 3) {
                         if (gapBlocked[opponent][dir] + gapBlocked[opponent][dir + 4] == 1 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 0
                                 || gapBlocked[opponent][dir] + gapBlocked[opponent][dir + 4] == 0 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 1) {
-                            socre += scoreTable[scoreSetIndex][20];
+                            moveScore += scoreTable[scoreSetIndex][20];
                         }
                     }
                     else if (gapRuns[opponent][dir] + gapRuns[opponent][dir + 4] + 1 == 2 && gapBlocked[opponent][dir] + gapBlocked[opponent][dir + 4] == 0
                             && blocked[opponent][dir] + blocked[opponent][dir + 4] == 0) {
-                        socre += scoreTable[scoreSetIndex][21];
+                        moveScore += scoreTable[scoreSetIndex][21];
                     }
                     // Columns 22 to 25: twos with one blocked end, plain and gapped, own then
                     // opponent.
                     if (runs[side][dir] + runs[side][dir + 4] + 1 == 2 && blocked[side][dir] + blocked[side][dir + 4] == 1) {
-                        socre += scoreTable[scoreSetIndex][22];
+                        moveScore += scoreTable[scoreSetIndex][22];
                     }
                     if (runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 2 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 1) {
-                        socre += scoreTable[scoreSetIndex][23];
+                        moveScore += scoreTable[scoreSetIndex][23];
                     }
                     if (gapRuns[side][dir] + gapRuns[side][dir + 4] + 1 == 2 && (gapBlocked[side][dir] + gapBlocked[side][dir + 4] == 1
                             && blocked[side][dir] + blocked[side][dir + 4] == 0
                             || gapBlocked[side][dir] + gapBlocked[side][dir + 4] == 0 && blocked[side][dir] + blocked[side][dir + 4] == 1)) {
-                        socre += scoreTable[scoreSetIndex][24];
+                        moveScore += scoreTable[scoreSetIndex][24];
                     }
                     if (gapRuns[opponent][dir] + gapRuns[opponent][dir + 4] + 1 == 2 && (gapBlocked[opponent][dir] + gapBlocked[opponent][dir + 4] == 1
                             && blocked[opponent][dir] + blocked[opponent][dir + 4] == 0
                             || gapBlocked[opponent][dir] + gapBlocked[opponent][dir + 4] == 0 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 1)) {
-                        socre += scoreTable[scoreSetIndex][25];
+                        moveScore += scoreTable[scoreSetIndex][25];
                     }
                     // two threats at once count as another open four
                     if (ownThreats >= 2) {
-                        socre += scoreTable[scoreSetIndex][4];
+                        moveScore += scoreTable[scoreSetIndex][4];
                         // Resetting after each bonus means a further bonus on a later line needs
                         // two new threats.
                         ownThreats = 0;
@@ -3636,13 +3636,13 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                     // two opponent open threes have been seen; the counters carry over from line
                     // to line.
                     if (foeThreats >= 2 && foeOpenThrees < 2) {
-                        socre += scoreTable[scoreSetIndex][5];
+                        moveScore += scoreTable[scoreSetIndex][5];
                         foeThreats = 0;
                     }
                 }
                 // Difficulty-0 result; fives return earlier, and any other total stays below the
                 // win value however many lines add to it.
-                return Math.min(socre, scoreTable[scoreSetIndex][0] - 1);
+                return Math.min(moveScore, scoreTable[scoreSetIndex][0] - 1);
             }
             // Reached only on difficulty 1: the same gapped scan scored with a shorter pattern
             // list and no double-threat bonuses.
@@ -3709,141 +3709,141 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                 // From here on each column has the same meaning as on difficulty 0, without the
                 // threat counting.
                 if (runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 5) {
-                    socre += scoreTable[scoreSetIndex][1];
+                    moveScore += scoreTable[scoreSetIndex][1];
                 }
                 if (gapRuns[opponent][dir] + gapRuns[opponent][dir + 4] + 1 == 5 && runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 5) {
-                    socre += scoreTable[scoreSetIndex][1];
+                    moveScore += scoreTable[scoreSetIndex][1];
                 }
                 else if (gapRuns[opponent][dir] + gapRuns[opponent][dir + 4] + 1 == 4 && runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 5) {
-                    socre += scoreTable[scoreSetIndex][1];
+                    moveScore += scoreTable[scoreSetIndex][1];
                 }
                 else if (gapRuns[opponent][dir] + gapRuns[opponent][dir + 4] + 1 == 3 && runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 5) {
-                    socre += scoreTable[scoreSetIndex][1];
+                    moveScore += scoreTable[scoreSetIndex][1];
                 }
                 if (runs[side][dir] + runs[side][dir + 4] + 1 == 4 && blocked[side][dir] + blocked[side][dir + 4] == 0) {
-                    socre += scoreTable[scoreSetIndex][2];
+                    moveScore += scoreTable[scoreSetIndex][2];
                 }
                 if (runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 4 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 0) {
-                    socre += scoreTable[scoreSetIndex][3];
+                    moveScore += scoreTable[scoreSetIndex][3];
                 }
                 if (gapRuns[side][dir] + gapRuns[side][dir + 4] + 1 == 4 && gapBlocked[side][dir] + gapBlocked[side][dir + 4] == 0
                         && blocked[side][dir] + blocked[side][dir + 4] == 0) {
-                    socre += scoreTable[scoreSetIndex][4];
+                    moveScore += scoreTable[scoreSetIndex][4];
                     if (x > 0 && x < 14 && y > 0 && y < 14) {
                         ++ownThreats;
                     }
                 }
                 if (gapRuns[opponent][dir] + gapRuns[opponent][dir + 4] + 1 == 4 && gapBlocked[opponent][dir] + gapBlocked[opponent][dir + 4] == 0
                         && blocked[opponent][dir] + blocked[opponent][dir + 4] == 0) {
-                    socre += scoreTable[scoreSetIndex][5];
+                    moveScore += scoreTable[scoreSetIndex][5];
                 }
                 if (runs[side][dir] + runs[side][dir + 4] + 1 == 4 && blocked[side][dir] + blocked[side][dir + 4] == 1) {
-                    socre += scoreTable[scoreSetIndex][6];
+                    moveScore += scoreTable[scoreSetIndex][6];
                     if ((x == 0 || x == 14) && dir != 2) {
-                        socre -= scoreTable[scoreSetIndex][6];
+                        moveScore -= scoreTable[scoreSetIndex][6];
                     }
                     if ((y == 0 || y == 14) && dir != 0) {
-                        socre -= scoreTable[scoreSetIndex][6];
+                        moveScore -= scoreTable[scoreSetIndex][6];
                     }
                 }
                 else if (runs[side][dir] + runs[side][dir + 4] + 1 == 3 && blocked[side][dir] + blocked[side][dir + 4] == 0
                         && gapRuns[side][dir] + gapRuns[side][dir + 4] == 0) {
-                    socre += scoreTable[scoreSetIndex][7];
+                    moveScore += scoreTable[scoreSetIndex][7];
                     if ((x == 0 || x == 14) && dir != 2) {
-                        socre -= scoreTable[scoreSetIndex][7];
+                        moveScore -= scoreTable[scoreSetIndex][7];
                     }
                     if ((y == 0 || y == 14) && dir != 0) {
-                        socre -= scoreTable[scoreSetIndex][7];
+                        moveScore -= scoreTable[scoreSetIndex][7];
                     }
                     // On difficulty 1 the double-three ban counts the same own open threes as on
                     // difficulty 0.
                     ++this.threatCount;
                 }
                 if (runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 4 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 1) {
-                    socre += scoreTable[scoreSetIndex][8];
+                    moveScore += scoreTable[scoreSetIndex][8];
                 }
                 else if (runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 3 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 0) {
-                    socre += scoreTable[scoreSetIndex][9];
+                    moveScore += scoreTable[scoreSetIndex][9];
                 }
                 if (gapRuns[side][dir] + gapRuns[side][dir + 4] + 1 == 4) {
                     if (gapBlocked[side][dir] + gapBlocked[side][dir + 4] == 1 && blocked[side][dir] + blocked[side][dir + 4] == 0
                             || gapBlocked[side][dir] + gapBlocked[side][dir + 4] == 0 && blocked[side][dir] + blocked[side][dir + 4] == 1) {
-                        socre += scoreTable[scoreSetIndex][10];
+                        moveScore += scoreTable[scoreSetIndex][10];
                         if ((x == 0 || x == 14) && dir != 2) {
-                            socre -= scoreTable[scoreSetIndex][10];
+                            moveScore -= scoreTable[scoreSetIndex][10];
                         }
                         if ((y == 0 || y == 14) && dir != 0) {
-                            socre -= scoreTable[scoreSetIndex][10];
+                            moveScore -= scoreTable[scoreSetIndex][10];
                         }
                     }
                 }
                 else if (gapRuns[side][dir] + gapRuns[side][dir + 4] + 1 == 3 && gapBlocked[side][dir] + gapBlocked[side][dir + 4] == 0
                         && blocked[side][dir] + blocked[side][dir + 4] == 0) {
-                    socre += scoreTable[scoreSetIndex][11];
+                    moveScore += scoreTable[scoreSetIndex][11];
                     if ((x == 0 || x == 14) && dir != 2) {
-                        socre -= scoreTable[scoreSetIndex][11];
+                        moveScore -= scoreTable[scoreSetIndex][11];
                     }
                     if ((y == 0 || y == 14) && dir != 0) {
-                        socre -= scoreTable[scoreSetIndex][11];
+                        moveScore -= scoreTable[scoreSetIndex][11];
                     }
                 }
                 if (gapRuns[opponent][dir] + gapRuns[opponent][dir + 4] + 1 == 4 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 1) {
-                    socre += scoreTable[scoreSetIndex][12];
+                    moveScore += scoreTable[scoreSetIndex][12];
                 }
                 else if (gapRuns[opponent][dir] + gapRuns[opponent][dir + 4] + 1 == 3 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 0) {
-                    socre += scoreTable[scoreSetIndex][13];
+                    moveScore += scoreTable[scoreSetIndex][13];
                 }
                 if (runs[side][dir] + runs[side][dir + 4] + 1 == 3 && blocked[side][dir] + blocked[side][dir + 4] == 1) {
-                    socre += scoreTable[scoreSetIndex][14];
+                    moveScore += scoreTable[scoreSetIndex][14];
                 }
                 else if (runs[side][dir] + runs[side][dir + 4] + 1 == 2 && blocked[side][dir] + blocked[side][dir + 4] == 0) {
-                    socre += scoreTable[scoreSetIndex][15];
+                    moveScore += scoreTable[scoreSetIndex][15];
                 }
                 if (runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 3 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 1) {
-                    socre += scoreTable[scoreSetIndex][16];
+                    moveScore += scoreTable[scoreSetIndex][16];
                 }
                 else if (runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 2 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 0) {
-                    socre += scoreTable[scoreSetIndex][17];
+                    moveScore += scoreTable[scoreSetIndex][17];
                 }
                 if (gapRuns[side][dir] + gapRuns[side][dir + 4] + 1 == 3) {
                     if (gapBlocked[side][dir] + gapBlocked[side][dir + 4] == 1 && blocked[side][dir] + blocked[side][dir + 4] == 0
                             || gapBlocked[side][dir] + gapBlocked[side][dir + 4] == 0 && blocked[side][dir] + blocked[side][dir + 4] == 1) {
-                        socre += scoreTable[scoreSetIndex][18];
+                        moveScore += scoreTable[scoreSetIndex][18];
                     }
                 }
                 else if (gapRuns[side][dir] + gapRuns[side][dir + 4] + 1 == 2 && gapBlocked[side][dir] + gapBlocked[side][dir + 4] == 0
                         && blocked[side][dir] + blocked[side][dir + 4] == 0) {
-                    socre += scoreTable[scoreSetIndex][19];
+                    moveScore += scoreTable[scoreSetIndex][19];
                 }
                 if (gapRuns[opponent][dir] + gapRuns[opponent][dir + 4] + 1 == 3) {
                     if (gapBlocked[opponent][dir] + gapBlocked[opponent][dir + 4] == 1 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 0
                             || gapBlocked[opponent][dir] + gapBlocked[opponent][dir + 4] == 0 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 1) {
-                        socre += scoreTable[scoreSetIndex][20];
+                        moveScore += scoreTable[scoreSetIndex][20];
                     }
                 }
                 else if (gapRuns[opponent][dir] + gapRuns[opponent][dir + 4] + 1 == 2 && gapBlocked[opponent][dir] + gapBlocked[opponent][dir + 4] == 0
                         && blocked[opponent][dir] + blocked[opponent][dir + 4] == 0) {
-                    socre += scoreTable[scoreSetIndex][21];
+                    moveScore += scoreTable[scoreSetIndex][21];
                 }
                 if (runs[side][dir] + runs[side][dir + 4] + 1 == 2 && blocked[side][dir] + blocked[side][dir + 4] == 1) {
-                    socre += scoreTable[scoreSetIndex][22];
+                    moveScore += scoreTable[scoreSetIndex][22];
                 }
                 if (runs[opponent][dir] + runs[opponent][dir + 4] + 1 == 2 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 1) {
-                    socre += scoreTable[scoreSetIndex][23];
+                    moveScore += scoreTable[scoreSetIndex][23];
                 }
                 if (gapRuns[side][dir] + gapRuns[side][dir + 4] + 1 == 2 && (gapBlocked[side][dir] + gapBlocked[side][dir + 4] == 1
                         && blocked[side][dir] + blocked[side][dir + 4] == 0
                         || gapBlocked[side][dir] + gapBlocked[side][dir + 4] == 0 && blocked[side][dir] + blocked[side][dir + 4] == 1)) {
-                    socre += scoreTable[scoreSetIndex][24];
+                    moveScore += scoreTable[scoreSetIndex][24];
                 }
                 if (gapRuns[opponent][dir] + gapRuns[opponent][dir + 4] + 1 == 2 && (gapBlocked[opponent][dir] + gapBlocked[opponent][dir + 4] == 1
                         && blocked[opponent][dir] + blocked[opponent][dir + 4] == 0
                         || gapBlocked[opponent][dir] + gapBlocked[opponent][dir + 4] == 0 && blocked[opponent][dir] + blocked[opponent][dir + 4] == 1)) {
-                    socre += scoreTable[scoreSetIndex][25];
+                    moveScore += scoreTable[scoreSetIndex][25];
                 }
             }
             // Difficulty-1 result, accumulated over all four lines and kept below the win value.
-            return Math.min(socre, scoreTable[scoreSetIndex][0] - 1);
+            return Math.min(moveScore, scoreTable[scoreSetIndex][0] - 1);
         }
         catch (Exception ex) {
             // Prints the scored cell before the stack trace; the method then returns the partial
@@ -3851,7 +3851,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
             System.out.println("x=" + x + ";y=" + y);
             ex.printStackTrace();
         }
-        return socre;
+        return moveScore;
     }
     
     /**
