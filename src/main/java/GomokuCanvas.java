@@ -152,7 +152,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
      * y the row: 0 empty, 1 and 2 the two sides. After resetBoard side 2 moves first, and in
      * two-player mode drawResult reports side 1 as white and side 2 as black.
      */
-    public int[][] board = new int[15][15];
+    public int[][] board = new int[BOARD_SIZE][BOARD_SIZE];
     public int cursorX;
     public int cursorY;
     /**
@@ -517,10 +517,10 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
         this.bestCols = new int[3];
         this.bestRows = new int[3];
         this.carrierIndex = 0;
-        this.moveCache = new int[15][15];
-        this.moveCols = new int[225];
-        this.moveRows = new int[225];
-        this.moveTypes = new int[225];
+        this.moveCache = new int[BOARD_SIZE][BOARD_SIZE];
+        this.moveCols = new int[BOARD_SIZE * BOARD_SIZE];
+        this.moveRows = new int[BOARD_SIZE * BOARD_SIZE];
+        this.moveTypes = new int[BOARD_SIZE * BOARD_SIZE];
         // Size 8 is Font.SIZE_SMALL and 0 is Font.SIZE_MEDIUM, both with the system face and plain
         // style.
         this.smallFont = Font.getFont(0, 0, 8);
@@ -630,10 +630,9 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
     private void loadMusic() {
         try {
             for (int i = 0; i < 6; ++i) {
-                InputStream resourceAsStream = this.getClass().getResourceAsStream("/" + i + ".mid");
                 // The stream for "/i.mid" comes from the application's own resources, and a
                 // missing one makes createPlayer throw, ending the loop.
-                musicPlayers[i] = Manager.createPlayer(resourceAsStream, "audio/midi");
+                musicPlayers[i] = Manager.createPlayer(this.getClass().getResourceAsStream("/" + i + ".mid"), "audio/midi");
                 musicPlayers[i].realize();
                 musicPlayers[i].prefetch();
                 ++this.loadProgress;
@@ -2259,7 +2258,7 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
         }
        if (screenHeight >= 172) {
         g.setColor(0, 224, 255);
-        g.drawRect(boardOffsetX + 15 * offsetH, boardOffsetY + 0, 1, screenWidth);
+        g.drawRect(boardOffsetX + BOARD_SIZE * offsetH, boardOffsetY + 0, 1, screenWidth);
        }
     }
     
@@ -2583,9 +2582,9 @@ public class GomokuCanvas extends GameCanvas implements Runnable {
                 this.moveCache[i][j] = 0;
                 // 15i + j walks all 225 slots, so every recorded move is cleared, not only those
                 // below moveCount.
-                this.moveCols[15 * i + j] = 0;
-                this.moveRows[15 * i + j] = 0;
-                this.moveTypes[15 * i + j] = 0;
+                this.moveCols[BOARD_SIZE * i + j] = 0;
+                this.moveRows[BOARD_SIZE * i + j] = 0;
+                this.moveTypes[BOARD_SIZE * i + j] = 0;
             }
         }
         // The initial window covers the 5 × 5 centre, where every opening stone and the default
